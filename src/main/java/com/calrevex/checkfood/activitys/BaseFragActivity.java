@@ -1,0 +1,6 @@
+package com.calrevex.checkfood.activitys;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class BaseFragActivity extends FragmentActivity {
+}
