@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 //基础 授权 Activity
-public class BasePermissionFragAty extends FragmentActivity {
+public class BasePermissionActivity extends FragmentActivity {
 
     /**
      * Must be set before checkPermissions or onRequestPermissionsResult runs; every path that
