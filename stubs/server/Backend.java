@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -64,6 +65,7 @@ public class Backend {
         https.setHttpsConfigurator(new HttpsConfigurator(tls(stubs.resolve(".tls"))));
         for (HttpServer server : List.of(http, https)) {
             server.createContext("/", Backend::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
             server.start();
         }
         log("backend up on 127.0.0.1:80 and :443");

@@ -126,7 +126,11 @@ public abstract class AppHarness {
     }
 
     protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        type(screen(activity), id, text);
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
     protected static String text(View root, int id) {
@@ -165,7 +169,7 @@ public abstract class AppHarness {
     /** Clicks the view showing this text, or its nearest clickable parent (a list row). */
     protected static void clickText(View root, String text) {
         View view = find(root, text);
-        while (!view.hasOnClickListeners()) {
+        while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
