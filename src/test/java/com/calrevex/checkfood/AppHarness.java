@@ -47,7 +47,7 @@ public abstract class AppHarness {
         // The user has granted what the app asks for (see RulesTest for a denial).
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        // Tests of the other jobs begin behind the remote switch-off (see SwitchOffTest).
+        // Tests of the other jobs begin behind the remote switch-off (AccountJobsTest shows it).
         ServiceController.ON_LINE = false;
     }
 
@@ -82,7 +82,7 @@ public abstract class AppHarness {
                 "telephone=" + phone + "&password=" + password);
         String session = new JSONObject(answer).getJSONObject("data").getString("ses_id");
         app.getSharedPreferences("pwd_save", Context.MODE_PRIVATE).edit()
-                .putString("userid", session).putString("username", "王督查").commit();
+                .putString("userid", session).commit();
         return session;
     }
 
