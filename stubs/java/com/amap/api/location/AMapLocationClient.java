@@ -14,7 +14,6 @@ import java.util.Locale;
 public class AMapLocationClient {
     private final Context context;
     private AMapLocationListener listener;
-    private AMapLocationClientOption option;
 
     public AMapLocationClient(Context context) {
         this.context = context;
@@ -25,7 +24,6 @@ public class AMapLocationClient {
     }
 
     public void setLocationOption(AMapLocationClientOption option) {
-        this.option = option;
     }
 
     public void startLocation() {

@@ -1,15 +1,13 @@
-// Plain stand-in for the map SDK (com.amap.api.maps): keeps the map's location settings.
+// Plain stand-in for the map SDK (com.amap.api.maps): takes the map's location settings; no map
+// is drawn here, so they change nothing.
 package com.amap.api.maps;
 
 import com.amap.api.maps.model.MyLocationStyle;
 
 public class AMap {
     private final UiSettings uiSettings = new UiSettings();
-    private MyLocationStyle myLocationStyle;
-    private boolean myLocationEnabled;
 
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
     }
 
     public UiSettings getUiSettings() {
@@ -17,6 +15,5 @@ public class AMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 }

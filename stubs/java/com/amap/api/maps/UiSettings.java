@@ -1,10 +1,7 @@
-// Plain stand-in for the map SDK (com.amap.api.maps): the map's controls.
+// Plain stand-in for the map SDK (com.amap.api.maps): the map's controls, which are not drawn here.
 package com.amap.api.maps;
 
 public class UiSettings {
-    private boolean myLocationButtonEnabled;
-
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

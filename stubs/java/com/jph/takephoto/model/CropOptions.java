@@ -1,19 +1,16 @@
-// Stand-in for TakePhoto (com.jph.takephoto), which no registry here serves: crop settings.
+// Stand-in for TakePhoto (com.jph.takephoto), which no registry here serves: crop settings. The
+// stand-in hands the picked image on uncropped, so they change nothing.
 package com.jph.takephoto.model;
 
 public class CropOptions {
-    private boolean withOwnCrop;
 
     public static class Builder {
-        private final CropOptions options = new CropOptions();
-
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 
         public CropOptions create() {
-            return options;
+            return new CropOptions();
         }
     }
 }

@@ -1,11 +1,9 @@
-// Plain stand-in for the map SDK (com.amap.api.maps): how the own-location dot is shown.
+// Plain stand-in for the map SDK (com.amap.api.maps): how the own-location dot is shown, which is
+// not drawn here.
 package com.amap.api.maps.model;
 
 public class MyLocationStyle {
-    private long interval;
-
     public MyLocationStyle interval(long interval) {
-        this.interval = interval;
         return this;
     }
 }
