@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Runs the given command with the backend stand-in (stubs/server/Backend.java) up on 127.0.0.1:80
-# and :443, then stops it; exits with the command's status. Its log is stubs/.run/backend.log.
+# Runs the given command with the backend stand-in (stubs/server/Backend.java) up on 127.0.0.1:443,
+# then stops it; exits with the command's status. Its log is stubs/.run/backend.log.
 set -u
 cd "$(dirname "$0")/.."
 gson="$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar"

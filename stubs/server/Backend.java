@@ -1,6 +1,6 @@
 // Stand-in for the inspection backend that the app talks to, which can't be had here. One process
-// on 127.0.0.1, port 80 (http) and 443 (https, with a keytool certificate for the app's https
-// hosts, made at start and written with its trust store to stubs/.tls). It loads the place tree,
+// on 127.0.0.1, port 443 (https, with a keytool certificate for the app's hosts, made at start and
+// written with its trust store to stubs/.tls). It loads the place tree,
 // tasks, seed users and form definitions from stubs/server/data.json; users, sessions, codes,
 // uploads, applications and results live in it while it runs. SMS codes and stored results are
 // written to its log (standard output).
@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.bind.TypeAdapters;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +36,9 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class Backend {
-    private static final String HTTPS_HOSTS = "www.app-server.example,www.service.example";
+    private static final String HTTPS_HOSTS = "www.service-host.example,www.checkfood-api.example,api.service.example,"
+            + "www.checkapp.example,www.lunchservice.example,www.meals-portal.example,www.lunch-check.example,"
+            + "service.example,www.checkservice.example,upload.example,www.app-server.example,www.service.example";
     private static final String PASSWORD = "changeit";
     private static final Gson GSON = new Gson();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -60,15 +61,12 @@ public class Backend {
         for (JsonElement u : data.getAsJsonArray("users")) {
             users.put(u.getAsJsonObject().get("telephone").getAsString(), u.getAsJsonObject());
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls(stubs.resolve(".tls"))));
-        for (HttpServer server : List.of(http, https)) {
-            server.createContext("/", Backend::handle);
-            server.setExecutor(Executors.newCachedThreadPool());
-            server.start();
-        }
-        log("backend up on 127.0.0.1:80 and :443");
+        https.createContext("/", Backend::handle);
+        https.setExecutor(Executors.newCachedThreadPool());
+        https.start();
+        log("backend up on 127.0.0.1:443");
     }
 
     /** Makes the server's key and certificate with keytool, and a trust store holding the certificate. */
@@ -537,7 +535,7 @@ public class Backend {
         files.put(path, content);
         log("STORED fileUpload " + path + " " + content.length + " bytes");
         JsonObject o = ok("上传成功");
-        o.addProperty("file", "http://upload.example" + path);
+        o.addProperty("file", "https://upload.example" + path);
         return o;
     }
 

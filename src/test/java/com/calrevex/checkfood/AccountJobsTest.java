@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -82,7 +83,7 @@ public class AccountJobsTest extends AppHarness {
         await(() -> "验证码已发送".equals(toast()));
 
         type(register, R.id.input_id, "000000".equals(smsCode(phone)) ? "111111" : "000000");
-        type(register, R.id.input_pwd, "secret1");
+        type(register, R.id.input_pwd, "se&cr+t%1=");
         click(register, R.id.sigin);
         await(() -> "验证码错误".equals(toast()));
 
@@ -92,7 +93,31 @@ public class AccountJobsTest extends AppHarness {
         await(() -> window.getVisibility() == View.VISIBLE);
         assertEquals("注册成功！！", toast());
         assertEquals(phone, app.getSharedPreferences("pwd_save", 0).getString("user", ""));
-        assertEquals("secret1", app.getSharedPreferences("pwd_save", 0).getString("pwd", ""));
+        assertEquals("se&cr+t%1=", app.getSharedPreferences("pwd_save", 0).getString("pwd", ""));
+        assertEquals(1, post("login", "telephone=" + phone + "&password=" + Uri.encode("se&cr+t%1=")).getInt("code"));
+    }
+
+    @Test
+    public void aPasswordWithFormCharactersSignsInAndIsForgottenWhenNotRemembered() throws Exception {
+        String phone = "13900000005";
+        register(phone, Uri.encode("pa&ss+w%rd="));
+        app.getSharedPreferences("pwd_save", 0).edit().putString("user", phone).putString("pwd", "pa&ss+w%rd=").commit();
+        MainActivity main = loginScreenBehindSwitch();
+        assertEquals("pa&ss+w%rd=", text(screen(main), R.id.input_pwd));
+        ((CheckBox) main.findViewById(R.id.rember_pwd)).setChecked(false);
+        click(main, R.id.sigin);
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LoginedActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", text(screen(start(MainActivity.class)), R.id.input_pwd));
+    }
+
+    @Test
+    public void theUsersPageStaysOpenWhenTheSessionHasExpired() {
+        app.getSharedPreferences("pwd_save", 0).edit().putString("userid", "expired").commit();
+        LoginedActivity logined = start(LoginedActivity.class);
+        settle();
+        assertEquals("", text(screen(logined), R.id.user_name));
+        assertTrue(!logined.isFinishing());
     }
 
     @Test

@@ -12,8 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.calrevex.checkfood.activitys.ServiceController;
 import com.calrevex.checkfood.httputils.HttpUtils;
+import com.luck.picture.lib.config.PictureSelectionConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -68,6 +73,12 @@ public abstract class AppHarness {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the main looper run for a while, for an answer that changes nothing a test can wait on. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+    }
+
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
@@ -78,7 +89,7 @@ public abstract class AppHarness {
 
     /** Signs in as MainActivity does: the session id goes to pwd_save under "userid". */
     protected String signIn(String phone, String password) throws Exception {
-        String answer = new HttpUtils().postMethodRequest("http://www.checkfood-api.example/?id=520&cmd=login",
+        String answer = new HttpUtils().postMethodRequest("https://www.checkfood-api.example/?id=520&cmd=login",
                 "telephone=" + phone + "&password=" + password);
         String session = new JSONObject(answer).getJSONObject("data").getString("ses_id");
         app.getSharedPreferences("pwd_save", Context.MODE_PRIVATE).edit()
@@ -88,7 +99,7 @@ public abstract class AppHarness {
 
     /** Posts a command to the backend as the app does, and returns its JSON answer. */
     protected static JSONObject post(String cmd, String params) throws Exception {
-        return new JSONObject(new HttpUtils().postMethodRequest("http://www.service-host.example/?id=520&cmd=" + cmd, params));
+        return new JSONObject(new HttpUtils().postMethodRequest("https://www.service-host.example/?id=520&cmd=" + cmd, params));
     }
 
     protected static List<String> backendLog() {
@@ -181,6 +192,41 @@ public abstract class AppHarness {
 
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Picks a photo into the first photo list under root, as the gallery answers; its upload starts. */
+    protected static void startPhotoPick(View root) throws InterruptedException {
+        RecyclerView photos = root.findViewById(R.id.up_img);
+        await(() -> photos.getChildCount() == 1);
+        // PictureSelector ignores a request that comes within 800 ms of the one before.
+        Thread.sleep(850);
+        photos.getChildAt(0).performClick();
+        root.findViewById(R.id.btn02).performClick();
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(new File("src/main/res/drawable/photo_tj.png").getAbsolutePath());
+        PictureSelectionConfig.listener.onResult(List.of(picked));
+    }
+
+    /** Picks a photo as startPhotoPick does and waits until the list shows it. */
+    protected static void pickPhoto(View root) throws InterruptedException {
+        startPhotoPick(root);
+        RecyclerView photos = root.findViewById(R.id.up_img);
+        await(() -> photos.getChildCount() == 2);
+    }
+
+    /** Clears the first photo of the first photo list under root. */
+    protected static void clearPhoto(View root) {
+        RecyclerView photos = root.findViewById(R.id.up_img);
+        photos.getChildAt(0).findViewById(R.id.img_clear).performClick();
+        await(() -> photos.getChildCount() == 1);
+    }
+
+    /** Waits, without running the main looper, until the backend has stored an upload after before. */
+    protected static void uploadArrives(String before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (String.valueOf(before).equals(String.valueOf(stored("fileUpload"))) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
     }
 
     /** Registers a new user through the backend's smscode and register commands. */

@@ -28,6 +28,8 @@ import com.calrevex.checkfood.activitys.update.UpdateThree;
 import com.calrevex.checkfood.httputils.HttpUtils;
 import com.calrevex.checkfood.service.DemoIntentService;
 import com.igexin.sdk.message.GTNotificationMessage;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 import com.luck.picture.lib.config.PictureSelectionConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -37,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -60,17 +63,15 @@ public class MiscJobsTest extends AppHarness {
         assertEquals(CheckTaskListActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Picks an image for the card from the gallery and waits until the screen reports its upload. */
-    private void pickIdImage(UserInfoCommitActivity auth, int card) {
+    /** Picks an image for the card from the gallery; its upload starts at once. */
+    private void pickIdImage(UserInfoCommitActivity auth, int card, String file) throws InterruptedException {
+        // PictureSelector ignores a request that comes within 800 ms of the one before.
+        Thread.sleep(850);
         click(auth, card);
         auth.onContextItemSelected(new RoboMenuItem(1));
         LocalMedia picked = new LocalMedia();
-        picked.setPath(new File("src/main/res/drawable/load_img.png").getAbsolutePath());
-        String before = stored("fileUpload");
+        picked.setPath(new File(file).getAbsolutePath());
         PictureSelectionConfig.listener.onResult(List.of(picked));
-        await(() -> stored("fileUpload") != null && !stored("fileUpload").equals(before));
-        String path = stored("fileUpload").split(" ")[2];
-        await(() -> text(screen(auth), R.id.name01).contains("图片上传成功网络路径是:http://upload.example" + path));
     }
 
     @Test
@@ -82,8 +83,17 @@ public class MiscJobsTest extends AppHarness {
         click(auth, R.id.btn_no);
         assertEquals(View.GONE, auth.findViewById(R.id.prolicy_panel).getVisibility());
 
-        pickIdImage(auth, R.id.card_zm);
-        pickIdImage(auth, R.id.card_fm);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        pickIdImage(auth, R.id.card_zm, "src/main/res/drawable/missing.png");
+        await(() -> text(screen(auth), R.id.name01).contains("图片上传出错了"));
+        Thread.setDefaultUncaughtExceptionHandler(was);
+        assertEquals(List.of(), crashes);
+        // The second card is picked before the first one's answer has arrived.
+        pickIdImage(auth, R.id.card_zm, "src/main/res/drawable/load_img.png");
+        pickIdImage(auth, R.id.card_fm, "src/main/res/drawable/in_show.png");
+        await(() -> text(screen(auth), R.id.name01).split("图片上传成功").length == 3);
 
         type(auth, R.id.true_name, "李明");
         type(auth, R.id.true_idcard, "33010619900101");
@@ -95,8 +105,8 @@ public class MiscJobsTest extends AppHarness {
         assertEquals("提交成功，等待审核", toast());
         String identity = stored("userAuth");
         assertTrue(identity, identity.contains("\"idcard\":\"330106199001011234\""));
-        assertTrue(identity.contains("\"idcard_img1\":\"http://upload.example/files/"));
-        assertTrue(identity.contains("\"idcard_img2\":\"http://upload.example/files/"));
+        assertTrue(identity.matches(".*\"idcard_img1\":\"https://upload.example/files/\\d+/load_img.png\".*"));
+        assertTrue(identity.matches(".*\"idcard_img2\":\"https://upload.example/files/\\d+/in_show.png\".*"));
         assertEquals("李明", post("getUser", "ses_id=" + session).getJSONObject("data").getString("name"));
     }
 
@@ -104,7 +114,7 @@ public class MiscJobsTest extends AppHarness {
     public void privacyPageLoadsThePolicy() {
         DiscribtionActivity page = start(DiscribtionActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals("http://www.service-host.example/ysxy_jhapp.html", url);
+        assertEquals("https://www.service-host.example/ysxy_jhapp.html", url);
         assertTrue(new HttpUtils().getMethodRequest(url, "").contains("隐私政策"));
     }
 
@@ -126,20 +136,27 @@ public class MiscJobsTest extends AppHarness {
         UpdateOne one = start(UpdateOne.class, school);
         ViewGroup fields = one.findViewById(R.id.root_view);
         await(() -> fields.getChildCount() == 2);
-        type(fields.getChildAt(0), R.id.first_num, "640");
+        type(fields.getChildAt(0), R.id.first_num, "640+12");
+        pickPhoto(screen(one));
+        clearPhoto(screen(one));
         click(one, R.id.commit);
         await(one::isFinishing);
-        assertTrue(stored("setSchoolprofileResult").contains("\"result\":\"640\""));
+        assertTrue(stored("setSchoolprofileResult").contains("\"result\":\"640+12\""));
+        assertTrue(stored("setSchoolprofileResult").contains("\"label\":\"稽核路况\",\"name\":\"稽核路况\",\"result\":\"\""));
 
         UpdateThree three = start(UpdateThree.class, school);
         ViewGroup questions = three.findViewById(R.id.root_queslist);
         await(() -> questions.getChildCount() == 5);
         RadioGroup first = questions.getChildAt(1).findViewById(R.id.root_question);
         ((RadioButton) first.getChildAt(1)).setChecked(true);
+        three.takeSuccess(new TResult(new TImage(new File("src/main/res/drawable/missing.png").getAbsolutePath(), TImage.FromType.OTHER)));
+        await(() -> "上传失败".equals(toast()));
+        type(three, R.id.bz_text, "后厨地面湿滑+需整改");
         click(three, R.id.save_andcommit);
         await(three::isFinishing);
         String saved = stored("setEvaluationResult");
         assertTrue(saved, saved.contains("{\"questionLabel\":\"食材索证索票是否齐全\",\"answerLabel\":\"不齐全\",\"value\":\"-2\""));
         assertTrue(saved.contains("{\"questionLabel\":\"餐厅是否整洁\",\"answerLabel\":\"整洁\""));
+        assertTrue(saved.contains("{\"type\":\"textarea\",\"label\":\"备注\",\"result\":\"后厨地面湿滑+需整改\"}"));
     }
 }

@@ -3,13 +3,20 @@ package com.calrevex.checkfood;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +34,7 @@ import com.calrevex.checkfood.httputils.MyHttpResponse;
 import com.calrevex.checkfood.httputils.MyTaskStackTrace;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
+import com.calrevex.checkfood.utils.FileUtils;
 import com.calrevex.checkfood.widget.MyRadioGroup;
 
 import org.junit.Test;
@@ -59,11 +67,11 @@ public class RulesTest extends AppHarness {
 
     @Test
     public void failedConnectionsAndNon200AnswersReachTheErrorCallbackWithoutTheDash() {
-        assertEquals("ok:{\"code\":0,\"msg\":\"登录已失效，请重新登录\"}", request("http://www.service-host.example/?id=520&cmd=getUser", MyHttpResponse.MY_POST));
-        assertEquals("error:网络连接错误码404", request("http://www.service-host.example/missing", MyHttpResponse.MY_POST));
-        assertEquals("error:网络连接错误码404", request("http://www.service-host.example/missing", MyHttpResponse.MY_GET));
-        assertEquals("error:Connection refused", request("http://www.service-host.example:81/", MyHttpResponse.MY_POST));
-        assertEquals("error:不能HttpURLConnection对象", request("http://www.service-host.example:81/", MyHttpResponse.MY_GET));
+        assertEquals("ok:{\"code\":0,\"msg\":\"登录已失效，请重新登录\"}", request("https://www.service-host.example/?id=520&cmd=getUser", MyHttpResponse.MY_POST));
+        assertEquals("error:网络连接错误码404", request("https://www.service-host.example/missing", MyHttpResponse.MY_POST));
+        assertEquals("error:网络连接错误码404", request("https://www.service-host.example/missing", MyHttpResponse.MY_GET));
+        assertEquals("error:Connection refused", request("https://www.service-host.example:81/", MyHttpResponse.MY_POST));
+        assertEquals("error:不能HttpURLConnection对象", request("https://www.service-host.example:81/", MyHttpResponse.MY_GET));
         assertEquals("error:no protocol: ", request("", MyHttpResponse.MY_POST));
     }
 
@@ -177,5 +185,49 @@ public class RulesTest extends AppHarness {
         await(() -> find(screen(again), "规范  (2分)") != null);
         assertTrue(((RadioButton) find(screen(again), "规范  (2分)")).isChecked());
         assertFalse(((RadioButton) find(screen(again), "未留样  (0分)")).isChecked());
+    }
+
+    /** A document provider whose rows name a file but give no path to it. */
+    public static class NamesOnlyProvider extends ContentProvider {
+        static MatrixCursor last;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            last = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            last.addRow(new Object[] {"photo.jpg"});
+            return last;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedDocumentWithoutAFilePathGivesNoPathAndClosesItsCursor() {
+        Robolectric.setupContentProvider(NamesOnlyProvider.class, "names.only");
+        assertNull(FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse("content://names.only/1"), app));
+        assertTrue(NamesOnlyProvider.last.isClosed());
     }
 }

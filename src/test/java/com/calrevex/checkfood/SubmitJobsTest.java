@@ -17,6 +17,8 @@ import com.calrevex.checkfood.activitys.update.UpShortLineActivity;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SubmitJobsTest extends AppHarness {
@@ -49,6 +51,9 @@ public class SubmitJobsTest extends AppHarness {
         Intent school = new Intent().putExtra("school", "西湖第一小学").putExtra("school_id", 1001).putExtra("task_id", 1);
         TaskActivity task = start(TaskActivity.class, school);
         click(task, R.id.sigin);
+        assertEquals("您还有稽核项目未完成哦!", toast());
+        CacheTaskStatueByShared.cacheStatue(app, "1001", 4);
+        click(task, R.id.sigin);
         Intent summaryIntent = shadowOf(task).getNextStartedActivity();
         assertEquals(UpShortLineActivity.class.getName(), summaryIntent.getComponent().getClassName());
 
@@ -75,7 +80,7 @@ public class SubmitJobsTest extends AppHarness {
         assertEquals(2, checkOut.getIntExtra("type", 0));
         String closed = stored("setJiheResultComment");
         assertTrue(closed, closed.contains("\"comment\":\"整体良好，票据需补齐\""));
-        assertTrue(closed.contains("\"img1\":\"http://upload.example/files/"));
+        assertTrue(closed.contains("\"img1\":\"https://upload.example/files/"));
 
         HistoryTaskList history = start(HistoryTaskList.class);
         await(() -> texts(screen(history)).contains("西湖第一小学"));
@@ -83,5 +88,19 @@ public class SubmitJobsTest extends AppHarness {
         View panel = history.findViewById(R.id.succrss_window);
         await(() -> panel.getVisibility() == View.VISIBLE);
         assertEquals("整体良好，票据需补齐", text(screen(history), R.id.text_comment));
+    }
+
+    @Test
+    public void aSignatureAnsweredAfterTheSummaryClosedIsStillKept() throws Exception {
+        signIn(INSPECTOR, PASSWORD);
+        app.getSharedPreferences("save_result", 0).edit().putString("1001_three", FORM_THREE).commit();
+        ActivityController<UpShortLineActivity> screen = Robolectric.buildActivity(UpShortLineActivity.class,
+                new Intent(app, UpShortLineActivity.class).putExtra("school_id", 1001)).setup();
+        String before = stored("fileUpload");
+        sign(screen.get(), R.id.sign1);
+        uploadArrives(before);
+        screen.pause().stop().destroy();
+        settle();
+        assertTrue(app.getSharedPreferences("save_result", 0).getString("1001_img1", "").startsWith("https://upload.example/files/"));
     }
 }

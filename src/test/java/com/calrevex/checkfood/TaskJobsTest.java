@@ -19,6 +19,8 @@ import com.calrevex.checkfood.activitys.TaskActivity;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TaskJobsTest extends AppHarness {
 
@@ -61,9 +63,17 @@ public class TaskJobsTest extends AppHarness {
 
         Intent intent = new Intent().putExtra("school_name", "西湖第一小学").putExtra("task_id", 1)
                 .putExtra("school_id", 1001).putExtra("type", 1);
-        NoteLocationActivity checkIn = start(NoteLocationActivity.class, intent);
+        ActivityController<NoteLocationActivity> screen = Robolectric.buildActivity(NoteLocationActivity.class,
+                new Intent(intent).setClass(app, NoteLocationActivity.class)).setup();
+        NoteLocationActivity checkIn = screen.get();
         await(() -> address.equals(text(screen(checkIn), R.id.mine_address)));
         assertEquals("督查任务开始卡", text(screen(checkIn), R.id.txt_title));
+        // The clock goes on after the screen was paused and resumed.
+        screen.pause();
+        Thread.sleep(1000);
+        screen.resume();
+        type(checkIn, R.id.btn_time, "");
+        await(() -> text(screen(checkIn), R.id.btn_time).matches("\\d\\d:\\d\\d:\\d\\d.*"));
         click(checkIn, R.id.note_time);
         await(checkIn::isFinishing);
         assertTrue(stored("setFromInfo").contains("school=1001"));
@@ -78,6 +88,14 @@ public class TaskJobsTest extends AppHarness {
         click(checkOut, R.id.note_time);
         await(checkOut::isFinishing);
         assertTrue(stored("setEndInfo").contains("\"address\":\"" + address + "\""));
+    }
+
+    @Test
+    public void placeListsStayEmptyWhenTheSessionHasExpired() {
+        app.getSharedPreferences("pwd_save", 0).edit().putString("userid", "expired").commit();
+        CheckSchoolActivity schools = start(CheckSchoolActivity.class);
+        settle();
+        assertEquals(0, ((ListView) schools.findViewById(R.id.list_one)).getCount());
     }
 
     @Test

@@ -28,7 +28,16 @@ public class AMapLocationClient {
 
     public void startLocation() {
         AMapLocation result = locate();
-        new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onLocationChanged(result);
+            }
+        });
+    }
+
+    /** Releases the client: a report still pending is not delivered. */
+    public void onDestroy() {
+        listener = null;
     }
 
     private AMapLocation locate() {

@@ -188,7 +188,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                 mData = "ses_id=" + userKey + "&zone_id=" + saveId01 + "&city_id=" + saveId02 + "&county_id=" + saveId03 + "&page=1&limit=100";
                 break;
         }
-        MyHttpResponse mHttp = new MyHttpResponse("http://www.checkapp.example/?id=520&cmd=getSchool",
+        MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getSchool",
                 mData, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
@@ -197,7 +197,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     Log.e("======", "getSuccessMessage: " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int w = 0; w < jsonArray.length(); w++) {
+                    for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
                         String ft1 = jo.optString("name");
                         int uid = jo.optInt("uid");
@@ -222,7 +222,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
      */
     private void getPrivoceList() {
         String mData = "ses_id=" + userKey;
-        MyHttpResponse mHttp = new MyHttpResponse("http://www.checkapp.example/?id=520&cmd=getZone",
+        MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getZone",
                 mData, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
@@ -231,7 +231,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     Log.e("======", "getSuccessMessage: " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int w = 0; w < jsonArray.length(); w++) {
+                    for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
                         String ft1 = jo.optString("name");
                         int uid = jo.optInt("uid");
@@ -256,7 +256,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
      */
     private void getCityList(int did) {
         String mData = "ses_id=" + userKey + "&zone_id=" + did;
-        MyHttpResponse mHttp = new MyHttpResponse("http://www.checkapp.example/?id=520&cmd=getCity",
+        MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getCity",
                 mData, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
@@ -265,7 +265,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     Log.e("======", "getSuccessMessage: " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int w = 0; w < jsonArray.length(); w++) {
+                    for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
                         String ft1 = jo.optString("name");
                         int uid = jo.optInt("uid");
@@ -290,7 +290,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
      */
     private void getCountyList(int did) {
         String mData = "ses_id=" + userKey + "&city_id=" + did;
-        MyHttpResponse mHttp = new MyHttpResponse("http://www.checkapp.example/?id=520&cmd=getCounty",
+        MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getCounty",
                 mData, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
@@ -299,7 +299,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     Log.e("======", "getSuccessMessage: " + result);
                     JSONObject jsonObject = new JSONObject(result);
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
-                    for (int w = 0; w < jsonArray.length(); w++) {
+                    for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
                         String ft1 = jo.optString("name");
                         int uid = jo.optInt("uid");

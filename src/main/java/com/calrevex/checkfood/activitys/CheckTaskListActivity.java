@@ -269,7 +269,7 @@ public class CheckTaskListActivity extends BasePermissionActivity {
         }else{
             urlContent="ses_id="+userKey+"&page="+page+"&limit=999&status="+status;
         }
-        MyHttpResponse response=new MyHttpResponse("http://www.service-host.example/?id=520&cmd=getJiheTask", urlContent, 2, new NetWorlkCallBack() {
+        MyHttpResponse response=new MyHttpResponse("https://www.service-host.example/?id=520&cmd=getJiheTask", urlContent, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String success_msg) {
                 Log.e("9999999999", "getSuccessMessage: "+success_msg );
@@ -286,7 +286,7 @@ public class CheckTaskListActivity extends BasePermissionActivity {
                         int jsonid=jsonObject.optInt("uid");
                         //任务下的学校
                         JSONArray childArr=jsonObject.optJSONArray( "schools");
-                        int childLengs=childArr.length();
+                        int childLengs=childArr == null ? 0 : childArr.length();
                         for (int j = 0; j < childLengs; j++) {
                             if (j==0){
                                 groupDatas.add(new TaskBean(title,date_str,"",true,jsonid,0));

@@ -10,7 +10,7 @@ import com.calrevex.checkfood.basepac.BasePermissionActivity;
 public class DiscribtionActivity extends BasePermissionActivity {
     private View mBack;
     private WebView mWebview;
-    private static final String url="http://www.service-host.example/ysxy_jhapp.html";
+    private static final String url="https://www.service-host.example/ysxy_jhapp.html";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BasePermissionActivity {
     //获取验证码
     private void getDataFromWeb() {
         String urlContent = "telephone=" + wUser_name.getText().toString();
-        MyHttpResponse response = new MyHttpResponse("http://www.service-host.example/?id=520&cmd=smscode", urlContent, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.service-host.example/?id=520&cmd=smscode", urlContent, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String success_msg) {
                 Log.e("============", "getSuccessMessage: " + success_msg);
@@ -76,6 +76,7 @@ public class ForgetPwdActivity extends BasePermissionActivity {
             @Override
             public void getErrorMsg(String error_msg) {
                 Log.e("============", "getErrorMsg: " + error_msg);
+                Toast.makeText(ForgetPwdActivity.this, "" + error_msg, Toast.LENGTH_SHORT).show();
 
 
             }

@@ -198,7 +198,7 @@ public class HistoryTaskList extends BasePermissionActivity {
 
     private void getDataToInitPage() {
         String params = "ses_id=" + userKey;
-        MyHttpResponse httpResponse = new MyHttpResponse("http://www.checkfood-api.example/?id=520&cmd=getJiheResults", params, 2,
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResults", params, 2,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -214,7 +214,7 @@ public class HistoryTaskList extends BasePermissionActivity {
                                 int taskId = obj.optInt("uid");
 
                                 JSONArray schoolArray = obj.optJSONArray("schools");
-                                int schoolLength = schoolArray.length();
+                                int schoolLength = schoolArray == null ? 0 : schoolArray.length();
                                 for (int j = 0; j < schoolLength; j++) {
                                     if (j == 0) {
                                         groupDatas.add(new TaskBean(taskTitle, taskTime, "", true, taskId, 0));
@@ -250,7 +250,7 @@ public class HistoryTaskList extends BasePermissionActivity {
         String params = "ses_id=" + userKey + "&task_id=" + nowTaskId + "&school_id=" + nowSchoolId;
         Log.e("CCCCCCC", "task_id: " + nowTaskId);
         Log.e("CCCCCCC", "school_id: " + nowSchoolId);
-        MyHttpResponse response = new MyHttpResponse("http://www.checkfood-api.example/?id=520&cmd=getJiheResult", params, 2,
+        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResult", params, 2,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {

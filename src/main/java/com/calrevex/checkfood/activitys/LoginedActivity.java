@@ -131,20 +131,24 @@ public class LoginedActivity extends BasePermissionActivity {
 
     private void getUserInfo() {
         String params = "ses_id=" + userId;
-        MyHttpResponse response = new MyHttpResponse("http://www.checkfood-api.example/?id=520&cmd=getUser", params, 2,
+        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getUser", params, 2,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
                         Log.e("=======", "getSuccessMessage: " + res);
-                        Gson gson = new Gson();
-                        GetUserInfo userInfo = gson.fromJson(res, GetUserInfo.class);
+                        try {
+                            Gson gson = new Gson();
+                            GetUserInfo userInfo = gson.fromJson(res, GetUserInfo.class);
 
-                        wUser_name.setText(userInfo.getData().getName());
+                            wUser_name.setText(userInfo.getData().getName());
 
-                        SharedPreferences preferences = getSharedPreferences("pwd_save", Activity.MODE_PRIVATE);
-                        SharedPreferences.Editor editor = preferences.edit();
-                        editor.putString("username", userInfo.getData().getName());
-                        editor.commit();
+                            SharedPreferences preferences = getSharedPreferences("pwd_save", Activity.MODE_PRIVATE);
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("username", userInfo.getData().getName());
+                            editor.commit();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     @Override

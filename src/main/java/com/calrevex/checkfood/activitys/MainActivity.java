@@ -3,6 +3,7 @@ package com.calrevex.checkfood.activitys;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.InputType;
@@ -90,8 +91,8 @@ public class MainActivity extends BasePermissionActivity {
     }
 
     private void loading() {
-        String params = "telephone=" + wInput_id.getText().toString() + "&password=" + wInput_pwd.getText().toString();
-        MyHttpResponse httpResponse = new MyHttpResponse("http://www.checkfood-api.example/?id=520&cmd=login", params, 2,
+        String params = "telephone=" + Uri.encode(wInput_id.getText().toString()) + "&password=" + Uri.encode(wInput_pwd.getText().toString());
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=login", params, 2,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -141,7 +142,7 @@ public class MainActivity extends BasePermissionActivity {
     private void registerPushPort(String sesId, String phoneNumber) {
 
         String params = "ses_id=" + sesId + "&client_id=" + PushManager.getInstance().getClientid(this) + "&device_token=" + phoneNumber + "&platform=ANDIROD";
-        MyHttpResponse httpResponse = new MyHttpResponse("http://www.checkfood-api.example/?id=520&cmd=setClentInfo", params, 2,
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=setClentInfo", params, 2,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -167,7 +168,7 @@ public class MainActivity extends BasePermissionActivity {
      * 测试推送接口
      */
     private void testPushPoint() {
-        String url = "http://www.checkfood-api.example/?id=520&cmd=test" + "&cid=" + PushManager.getInstance().getClientid(this);
+        String url = "https://www.checkfood-api.example/?id=520&cmd=test" + "&cid=" + PushManager.getInstance().getClientid(this);
         MyHttpResponse httpResponse = new MyHttpResponse(url, "", 1,
                 new NetWorlkCallBack() {
                     @Override
@@ -201,7 +202,7 @@ public class MainActivity extends BasePermissionActivity {
                 if (ispwdShow) {
                     wInput_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
-                    wInput_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    wInput_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 ispwdShow = !ispwdShow;
             }
@@ -222,6 +223,8 @@ public class MainActivity extends BasePermissionActivity {
                         editor.putString("user", wInput_id.getText().toString());
                         editor.putString("pwd", wInput_pwd.getText().toString());
                         editor.commit();
+                    } else {
+                        getSharedPreferences("pwd_save", Activity.MODE_PRIVATE).edit().remove("pwd").commit();
                     }
 
                     if (ServiceController.ON_LINE) {

@@ -42,6 +42,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
     private ImageView backImg;
     private TextView showTime,showAddress;
     private boolean isLoop = false;
+    private AMapLocationClient locationClient;
     private int locationType = 1;
     private String buttonLable = "";
     private String userKey = "";
@@ -75,8 +76,10 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
             public void run() {
                 super.run();
                 try {
-                    while(isLoop){
-                        handler.sendEmptyMessage(666);
+                    while(!isDestroyed()){
+                        if (isLoop) {
+                            handler.sendEmptyMessage(666);
+                        }
                         sleep(900);
                     }
                 }catch (InterruptedException e){
@@ -100,7 +103,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
     }
 
     private void getLocationMessage() {
-        AMapLocationClient locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //设置定位回调监听
         locationClient.setLocationListener(this);
@@ -191,6 +194,9 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
         super.onDestroy();
         mapView.onDestroy();
         isLoop = false;
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
@@ -228,7 +234,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
     }
 
     private void startDaKa(){
-        MyHttpResponse response = new MyHttpResponse("http://api.service.example/?id=520&cmd=setFromInfo", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setFromInfo", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {
@@ -262,7 +268,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
 
 
     private void endDaKa(){
-        MyHttpResponse response = new MyHttpResponse("http://api.service.example/?id=520&cmd=setEndInfo", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setEndInfo", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {

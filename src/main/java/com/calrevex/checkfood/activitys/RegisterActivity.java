@@ -3,6 +3,7 @@ package com.calrevex.checkfood.activitys;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -64,7 +65,7 @@ public class RegisterActivity extends BasePermissionActivity {
      */
     private void getDataFromWeb() {
         String params = "telephone="+wUser_name.getText().toString();
-        MyHttpResponse response = new MyHttpResponse("http://api.service.example/?id=520&cmd=smscode",params,2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=smscode",params,2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("============", "getSuccessMessage: " + msg);
@@ -89,9 +90,9 @@ public class RegisterActivity extends BasePermissionActivity {
      * 注册账号
      */
     private void registerUser(){
-        String params = "telephone="+wUser_name.getText().toString()+"&smscode="
-                +wInput_id.getText().toString()+"&password="+wInput_pwd.getText().toString();
-        MyHttpResponse response = new MyHttpResponse("http://api.service.example/?id=520&cmd=register",params,2, new NetWorlkCallBack() {
+        String params = "telephone="+Uri.encode(wUser_name.getText().toString())+"&smscode="
+                +Uri.encode(wInput_id.getText().toString())+"&password="+Uri.encode(wInput_pwd.getText().toString());
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=register",params,2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("============", "getSuccessMessage: " + msg);

@@ -1,5 +1,6 @@
 package com.calrevex.checkfood.activitys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class ResetPwdActivity extends BasePermissionActivity {
     }
 
     private void resetPassword() {
-        String params = "telephone=" + telNumber + "&smscode=" + smsCode + "&password=" + wInput_pwd.getText().toString();
+        String params = "telephone=" + telNumber + "&smscode=" + smsCode + "&password=" + Uri.encode(wInput_pwd.getText().toString());
         MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.chongZhi, params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {

@@ -159,7 +159,7 @@ public class TaskActivity extends BasePermissionActivity{
         wSigin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for (int i = 1; i < 4; i++) {
+                for (int i = 1; i < 5; i++) {
                     if (!CacheTaskStatueByShared.getCacheStatue(TaskActivity.this,schoolId+"",i)){
                         Toast.makeText(TaskActivity.this,"您还有稽核项目未完成哦!",Toast.LENGTH_SHORT).show();
                         return;
@@ -223,7 +223,7 @@ public class TaskActivity extends BasePermissionActivity{
         String img1 = sp.getString(schoolId + "_img1","");
         String img2 = sp.getString(schoolId + "_img2","");
         String params = "ses_id="+encodeParam(userKey)+"&task_id="+taskId+"&school_id="+schoolId+"&img1="+encodeParam(img1)+"&img2="+encodeParam(img2)+"&comment="+encodeParam(resMsg);
-        MyHttpResponse shutDownTask = new MyHttpResponse("http://www.lunchservice.example/?id=520&cmd=setJiheResultComment", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse shutDownTask = new MyHttpResponse("https://www.lunchservice.example/?id=520&cmd=setJiheResultComment", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {
@@ -244,12 +244,14 @@ public class TaskActivity extends BasePermissionActivity{
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    wCommit_dialog.setVisibility(View.GONE);
                 }
             }
 
             @Override
             public void getErrorMsg(String errorMsg) {
                 Toast.makeText(TaskActivity.this,""+errorMsg,Toast.LENGTH_SHORT).show();
+                wCommit_dialog.setVisibility(View.GONE);
             }
         });
         queue.addThreadToPool(shutDownTask,"ssads");

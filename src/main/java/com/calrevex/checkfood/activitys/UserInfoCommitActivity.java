@@ -263,16 +263,16 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
         editor.putString("id_img02",serverPath03);
         editor.commit();
         String params ="ses_id="+userKey +
-                        "&"+"name="+wTrue_name.getText().toString()+
+                        "&"+"name="+Uri.encode(wTrue_name.getText().toString())+
                         "&"+"avatar="+serverPath01+
-                        "&"+"idcard="+wTrue_idcard.getText().toString()+
+                        "&"+"idcard="+Uri.encode(wTrue_idcard.getText().toString())+
                         "&"+"idcard_img1="+serverPath02+
                         "&"+"idcard_img2="+serverPath03+
-                        "&"+"emergency_name="+str01+
-                        "&"+"emergency_telephone="+str02+
-                        "&"+"emergency_relation="+str03+
-                        "&"+"jihe_bank_name="+str04+
-                        "&"+"jihe_bank_account="+str05;
+                        "&"+"emergency_name="+Uri.encode(str01)+
+                        "&"+"emergency_telephone="+Uri.encode(str02)+
+                        "&"+"emergency_relation="+Uri.encode(str03)+
+                        "&"+"jihe_bank_name="+Uri.encode(str04)+
+                        "&"+"jihe_bank_account="+Uri.encode(str05);
 
         MyHttpResponse httpResponse = new MyHttpResponse("https://www.app-server.example/?id=520&cmd=userAuth", params, 2, new NetWorlkCallBack() {
             @Override
@@ -449,7 +449,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
                     String responPath = (String)message.obj;
                     cacheLogs = cacheLogs + "\n"+"图片上传成功网络路径是:"+responPath;
                     name01.setText(cacheLogs);
-                     switch (takePhotoType) {
+                     switch (message.arg2) {
                           case 1: //头像
                               serverPath01 = responPath;
                               Glide.with(UserInfoCommitActivity.this)
@@ -479,6 +479,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
         }
     });
     private void upLoadFile(final String urlStr, final String filePath){
+         final int photoType = takePhotoType;
          new Thread(){
              @Override
              public void run() {
@@ -511,7 +512,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
                          os.write(buffer, 0, length);
                      }
                      os.write(nextLine.getBytes());
-                     os.write((nextLine + twoHyphens + boundary + twoHyphens + nextLine).getBytes());
+                     os.write((twoHyphens + boundary + twoHyphens + nextLine).getBytes());
                      os.flush();
                      int resultCode = conn.getResponseCode();
                      if (resultCode == HttpURLConnection.HTTP_OK) {
@@ -535,14 +536,17 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
                          Message message = new Message();
                          message.what = 888;
                          message.arg1 = isSuccess;
+                         message.arg2 = photoType;
                          message.obj = pathRs;
                          postImgHander.sendMessage(message);
+                     } else {
+                         postImgHander.sendEmptyMessage(888);
                      }
                  } catch (Exception e) {
                      e.printStackTrace();
                      Log.e("sssssss", "run: "+e.getMessage());
                      cacheLogs = cacheLogs + "\n图片上传出错了:"+e.getMessage();
-                     name01.setText(cacheLogs);
+                     runOnUiThread(() -> name01.setText(cacheLogs));
                  }
              }
          }.start();

@@ -1,5 +1,7 @@
 package com.calrevex.checkfood.beans;
 
+import java.util.List;
+
 /**
  * baseBackImg is an int, presumably a resource id for the placeholder; checkedImg holds a path and
  * hadImg says whether that image is displayed.
@@ -36,5 +38,16 @@ public class UpImgBean {
 
     public void setHadImg(boolean hadImg) {
         this.hadImg = hadImg;
+    }
+
+    /** The paths of the images shown in the list, joined with commas, as the forms post them. */
+    public static String joinShown(List<UpImgBean> list) {
+        String joined = "";
+        for (UpImgBean bean : list) {
+            if (bean.isHadImg()) {
+                joined = "".equals(joined) ? bean.getCheckedImg() : joined + "," + bean.getCheckedImg();
+            }
+        }
+        return joined;
     }
 }

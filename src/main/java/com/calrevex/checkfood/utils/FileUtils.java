@@ -18,9 +18,8 @@ public class FileUtils {
 					null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst()) {
-					// getColumnIndexOrThrow throws when the column is missing rather than
-					// returning -1, so this check never fails.
-					int columnIndex = cursor.getColumnIndexOrThrow("_data");
+					// getColumnIndex returns -1 when the provider has no such column.
+					int columnIndex = cursor.getColumnIndex("_data");
 					if (columnIndex > -1) {
 						path = cursor.getString(columnIndex);
 					}

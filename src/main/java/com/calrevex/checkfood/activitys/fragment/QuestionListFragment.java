@@ -429,6 +429,11 @@ public class QuestionListFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         datas.remove(position);
+                        if (datas.get(datas.size() - 1).isHadImg()) {
+                            datas.add(new UpImgBean(R.drawable.photo_tj, "", false));
+                        }
+                        filePath = UpImgBean.joinShown(datas);
+                        saveImages.setText(filePath);
                         imgAdapter.notifyDataSetChanged();
                     }
                 });
@@ -472,17 +477,17 @@ public class QuestionListFragment extends Fragment {
         Toast.makeText(getActivity(), "正在上传，请稍后...", Toast.LENGTH_LONG).show();
         if (realFilePath.contains("content://")) {
             String realFilePath2 = FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse(realFilePath), getActivity());
-            upLoadFile("http://upload.example/?id=520&cmd=fileUpload", realFilePath2);
+            upLoadFile("https://upload.example/?id=520&cmd=fileUpload", realFilePath2);
         }
         else {
-            upLoadFile("http://upload.example/?id=520&cmd=fileUpload", realFilePath);
+            upLoadFile("https://upload.example/?id=520&cmd=fileUpload", realFilePath);
         }
     }
 
     private Handler postImgHander = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 888) {
+            if (msg.what == 888 && getActivity() != null) {
                 if (msg.arg1 == 1) {
                     Toast.makeText(getActivity(), "上传成功", Toast.LENGTH_SHORT).show();
                     String imgPath = (String) msg.obj;
@@ -542,7 +547,7 @@ public class QuestionListFragment extends Fragment {
                         os.write(buffer, 0, length);
                     }
                     os.write(end.getBytes());
-                    os.write((end + twoHyphens + boundary + twoHyphens + end).getBytes());
+                    os.write((twoHyphens + boundary + twoHyphens + end).getBytes());
 
 
                     os.flush();
@@ -577,15 +582,19 @@ public class QuestionListFragment extends Fragment {
                             msg1.arg1 = code;
                             msg1.obj = imgpath;
                             postImgHander.sendMessage(msg1);
+                        } else {
+                            postImgHander.sendEmptyMessage(888);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postImgHander.sendEmptyMessage(888);
                     }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImgHander.sendEmptyMessage(888);
                 }
             }
         }.start();

@@ -153,6 +153,9 @@ public class ReUpdateOne extends TakePhotoActivity {
                     @Override
                     public void onClick(View view) {
                         datas.remove(position);
+                        if (datas.get(datas.size()-1).isHadImg())
+                            datas.add(new UpImgBean(R.drawable.photo_tj,"",false));
+                        filePath=UpImgBean.joinShown(datas);
                         imgAdapter.notifyDataSetChanged();
                     }
                 });
@@ -294,10 +297,10 @@ public class ReUpdateOne extends TakePhotoActivity {
         Toast.makeText(ReUpdateOne.this,"正在上传，请稍后...",Toast.LENGTH_LONG).show();
 
         if (finalFilePath.contains("content://")){
-            upLoadFile("http://www.meals-portal.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11
+            upLoadFile("https://www.meals-portal.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11
                     (Uri.parse(finalFilePath), ReUpdateOne.this));
         }else {
-            upLoadFile("http://www.meals-portal.example/?id=520&cmd=fileUpload", finalFilePath);
+            upLoadFile("https://www.meals-portal.example/?id=520&cmd=fileUpload", finalFilePath);
         }
     }
 
@@ -325,7 +328,7 @@ public class ReUpdateOne extends TakePhotoActivity {
         if (datas.size()<6)
             datas.add(new UpImgBean(R.drawable.photo_tj,"",false));
         imgAdapter.notifyDataSetChanged();
-        upLoadFile("http://www.meals-portal.example/?id=520&cmd=fileUpload",path);
+        upLoadFile("https://www.meals-portal.example/?id=520&cmd=fileUpload",path);
     }
 
     @Override
@@ -342,7 +345,7 @@ public class ReUpdateOne extends TakePhotoActivity {
 
     private void getUpdateFormOne() {
         String params="ses_id="+userId;
-        MyHttpResponse hr=new MyHttpResponse("http://www.meals-portal.example/?id=520&cmd=getSchoolprofileSetting", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse hr=new MyHttpResponse("https://www.meals-portal.example/?id=520&cmd=getSchoolprofileSetting", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("========",":::::::"+msg);
@@ -437,8 +440,8 @@ public class ReUpdateOne extends TakePhotoActivity {
         Calendar selectedDate = Calendar.getInstance();
         Calendar startDate = Calendar.getInstance();
         Calendar endDate = Calendar.getInstance();
-        startDate.set(2000, 1, 1);
-        endDate.set(2060, 12, 31);
+        startDate.set(2000, 0, 1);
+        endDate.set(2060, 11, 31);
 
         new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
@@ -488,8 +491,8 @@ public class ReUpdateOne extends TakePhotoActivity {
         editseting.commit();
 
         String params="ses_id="+userId+"&task_id="+taskId+
-                "&school_id="+schoolId+"&data="+getParmas();
-        MyHttpResponse hr=new MyHttpResponse(ServiceController.ON_LINE?"":"http://www.meals-portal.example/?id=520&cmd=setSchoolprofileResult", params, 2, new NetWorlkCallBack() {
+                "&school_id="+schoolId+"&data="+Uri.encode(getParmas());
+        MyHttpResponse hr=new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.meals-portal.example/?id=520&cmd=setSchoolprofileResult", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
 
@@ -534,6 +537,8 @@ public class ReUpdateOne extends TakePhotoActivity {
                 String result=object.optString("result");
                 if ("form-control".equals(type)){
                     showTime.setText(result);
+                    timeParam=label;
+                    timeName=object.optString("name");
                 }
                 if ("text".equals(type)){
                     View view= inflater1.inflate(R.layout.item_update_one,null);
@@ -544,7 +549,7 @@ public class ReUpdateOne extends TakePhotoActivity {
                     edt.setText(result);
                     views.add(view);
                     params.add(label);
-                    names.add(label);
+                    names.add(object.optString("name"));
                     rootLinear.addView(view);
                 }
                 if ("textarea".equals(type)&&"说明".equals(label)){
@@ -620,7 +625,7 @@ public class ReUpdateOne extends TakePhotoActivity {
                         ds.write(buffer,0,length);
                     }
                     ds.write(nextLine.getBytes());
-                    ds.write((nextLine+twoHyphens+boundary+twoHyphens+nextLine).getBytes());
+                    ds.write((twoHyphens+boundary+twoHyphens+nextLine).getBytes());
                     ds.flush();
                     try {
                         int res=conn.getResponseCode();
@@ -650,14 +655,18 @@ public class ReUpdateOne extends TakePhotoActivity {
                             msg.arg1=code;
                             msg.obj=fileUrl;
                             postImgHander.sendMessage(msg);
+                        }else {
+                            postImgHander.sendEmptyMessage(888);
                         }
                     }catch (Exception e2){
                         e2.printStackTrace();
+                        postImgHander.sendEmptyMessage(888);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImgHander.sendEmptyMessage(888);
                 }
             }
         }.start();

@@ -3,6 +3,7 @@ package com.calrevex.checkfood.activitys.update;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -205,7 +206,7 @@ public class ReUpdateThree extends FragmentActivity {
     private void getUpdateFormThree() {
         String userId = getSharedPreferences("pwd_save", Context.MODE_PRIVATE).getString("userid", "");
         String pairStr = "ses_id=" + userId;
-        MyHttpResponse updateResponse = new MyHttpResponse("http://service.example/?id=520&cmd=getEvaluationSetting", pairStr, 2, new NetWorlkCallBack() {
+        MyHttpResponse updateResponse = new MyHttpResponse("https://service.example/?id=520&cmd=getEvaluationSetting", pairStr, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 Log.e("========", ":::::::" + result);
@@ -230,6 +231,8 @@ public class ReUpdateThree extends FragmentActivity {
             Log.e("QQQ", "缓存备注:" + i + beiZhuC);
             if (!"".equals(beiZhuC)) {
                 cacheBz.put(i, beiZhuC);
+            } else {
+                cacheBz.remove(i);
             }
         }
         Gson gson = new Gson();
@@ -250,6 +253,8 @@ public class ReUpdateThree extends FragmentActivity {
             Log.e("QQQ", "缓存图片:" + i + img);
             if (!"".equals(img)) {
                 cacheImgs.put(i, img);
+            } else {
+                cacheImgs.remove(i);
             }
         }
         Gson gson = new Gson();
@@ -425,7 +430,7 @@ public class ReUpdateThree extends FragmentActivity {
         String dataStr = gson.toJson(data);
         SharedPreferences sharedPreferences = getSharedPreferences("save_result", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(schoolId + "_three", dataStr);
+        editor.putString(schoolId + "_three", data == null || data.getData() == null ? "" : dataStr);
         L.i("saveParams=" + dataStr);
         editor.commit();
         String saveParams = sharedPreferences.getString(schoolId + "_three", "");
@@ -433,6 +438,9 @@ public class ReUpdateThree extends FragmentActivity {
     }
 
     private void commitParams() {
+        if (data == null || data.getData() == null) {
+            return;
+        }
         guessEmpty();
         Gson gson = new Gson();
         String saveParams = gson.toJson(data);
@@ -442,9 +450,9 @@ public class ReUpdateThree extends FragmentActivity {
         editor.commit();
         String paramS = "ses_id=" + userId + "&task_id=" + taskId +
                 "&school_id=" + schoolId +
-                "&data=" + getUploadDate(data);
+                "&data=" + Uri.encode(getUploadDate(data));
         L.i("commitParams: " + paramS, ReUpdateThree.class.getSimpleName());
-        MyHttpResponse uploadHttpClient = new MyHttpResponse(ServiceController.ON_LINE ? "" : "http://service.example/?id=520&cmd=setEvaluationResult", paramS, 2, new NetWorlkCallBack() {
+        MyHttpResponse uploadHttpClient = new MyHttpResponse(ServiceController.ON_LINE ? "" : "https://service.example/?id=520&cmd=setEvaluationResult", paramS, 2, new NetWorlkCallBack() {
 
             @Override
             public void getSuccessMessage(String result) {
@@ -453,8 +461,8 @@ public class ReUpdateThree extends FragmentActivity {
                     int code = jsonObject.optInt("code");
                     String msg = jsonObject.optString("msg");
                     Toast.makeText(ReUpdateThree.this, "" + msg, Toast.LENGTH_SHORT).show();
-                    wSuccrss_window.setVisibility(View.VISIBLE);
                     if (code == 1) {
+                        wSuccrss_window.setVisibility(View.VISIBLE);
                         CacheTaskStatueByShared.cacheStatue(ReUpdateThree.this, "" + schoolId, 3);
                         finish();
                     }

@@ -76,12 +76,16 @@ public class UpShortLineActivity extends BasePermissionActivity {
                         // next time the screen opens.
                         editor.putString(schoolId + "_img1", url);
                         editor.commit();
-                        Glide.with(UpShortLineActivity.this).load(url).placeholder(R.drawable.load_img).into(mSign1);
+                        if (!isDestroyed()) {
+                            Glide.with(UpShortLineActivity.this).load(url).placeholder(R.drawable.load_img).into(mSign1);
+                        }
                         break;
                     case 2:
                         editor.putString(schoolId + "_img2", url);
                         editor.commit();
-                        Glide.with(UpShortLineActivity.this).load(url).placeholder(R.drawable.load_img).into(mSign2);
+                        if (!isDestroyed()) {
+                            Glide.with(UpShortLineActivity.this).load(url).placeholder(R.drawable.load_img).into(mSign2);
+                        }
                         break;
                 }
             } else {
@@ -265,7 +269,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
                 //将view生成图片
                 String save = forSign.save("sign");
                 //耗时 需要放到子线程
-                upLoadFile("http://www.checkservice.example/?id=520&cmd=fileUpload", save, code);
+                upLoadFile("https://www.checkservice.example/?id=520&cmd=fileUpload", save, code);
                 //隐藏dialog
                 dialog.dismiss();
             } catch (IOException e) {
@@ -345,12 +349,12 @@ public class UpShortLineActivity extends BasePermissionActivity {
                         dos.write(buffer, 0, count);
                     }
                     dos.write(nextLine.getBytes());
-                    byte[] end = (nextLine + twoHyphens + boundary + twoHyphens + nextLine).getBytes();
+                    byte[] end = (twoHyphens + boundary + twoHyphens + nextLine).getBytes();
                     dos.write(end);
                     dos.flush();
 
-                    // Only a 200 response reaches the handler; any other status sends no message,
-                    // so the user sees no toast.
+                    // Any status other than 200 sends -1 as the slot, which the handler shows as a
+                    // failure.
                     if (conn.getResponseCode() == 200) {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
                         StringBuilder builder = new StringBuilder();
@@ -377,6 +381,8 @@ public class UpShortLineActivity extends BasePermissionActivity {
                         message.arg1 = code;
                         message.obj = fileUrl;
                         postImgHander.sendMessage(message);
+                    } else {
+                        postImgHander.sendEmptyMessage(-1);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.calrevex.checkfood.activitys.update;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,7 +130,7 @@ public class UpdateFour extends BasePermissionActivity {
         SharedPreferences preferences = getSharedPreferences("pwd_save", MODE_PRIVATE);
         String cache = preferences.getString("userid", "");
         String data = "ses_id=" + cache;
-        MyHttpResponse response = new MyHttpResponse("http://www.checkservice.example/?id=520&cmd=getQuestionnaireSetting", data, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=getQuestionnaireSetting", data, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 Log.e("========", ":::::::" + message);
@@ -222,9 +223,9 @@ public class UpdateFour extends BasePermissionActivity {
         editor.putString(schoolId + "_four", resutlt);
         editor.putString(schoolId + "_four_form", downMessage);
         editor.commit();
-        // The JSON answers are appended to the form body as they are, without encoding.
-        String post = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" +schoolId + "&data=" + resutlt;
-        MyHttpResponse response = new MyHttpResponse("http://www.checkservice.example/?id=520&cmd=setQuestionnaireResult", post, 2, new NetWorlkCallBack() {
+        // The JSON answers are URL-encoded into the form body.
+        String post = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" +schoolId + "&data=" + Uri.encode(resutlt);
+        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=setQuestionnaireResult", post, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 try {

@@ -180,6 +180,10 @@ public class UpdateOne extends TakePhotoActivity {
                     @Override
                     public void onClick(View v) {
                         datas.remove(position);
+                        if (datas.get(datas.size() - 1).isHadImg()) {
+                            datas.add(new UpImgBean(R.drawable.photo_tj, "", false));
+                        }
+                        filePath = UpImgBean.joinShown(datas);
                         imgAdapter.notifyDataSetChanged();
                     }
                 });
@@ -285,9 +289,9 @@ public class UpdateOne extends TakePhotoActivity {
     private void takeSuccessNew(String realPath) {
         Toast.makeText(this, "正在上传，请稍后...", Toast.LENGTH_LONG).show();
         if (realPath.contains("content://")) {
-            upLoadFile("http://www.service-host.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse(realPath), UpdateOne.this));
+            upLoadFile("https://www.service-host.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse(realPath), UpdateOne.this));
         } else {
-            upLoadFile("http://www.service-host.example/?id=520&cmd=fileUpload", realPath);
+            upLoadFile("https://www.service-host.example/?id=520&cmd=fileUpload", realPath);
         }
     }
 
@@ -320,7 +324,7 @@ public class UpdateOne extends TakePhotoActivity {
             datas.add(new UpImgBean(R.drawable.photo_tj, "", false));
         }
         imgAdapter.notifyDataSetChanged();
-        upLoadFile("http://www.service-host.example/?id=520&cmd=fileUpload", realPath);
+        upLoadFile("https://www.service-host.example/?id=520&cmd=fileUpload", realPath);
 
     }
 
@@ -340,7 +344,7 @@ public class UpdateOne extends TakePhotoActivity {
     private void getUpdateFormOne() {
         StringBuilder bulder = new StringBuilder();
         bulder.append("ses_id=" + userId);
-        String url = "http://www.service-host.example/?id=520&cmd=getSchoolprofileSetting";
+        String url = "https://www.service-host.example/?id=520&cmd=getSchoolprofileSetting";
         MyHttpResponse response = new MyHttpResponse(url, bulder.toString(), 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
@@ -421,8 +425,8 @@ public class UpdateOne extends TakePhotoActivity {
         Calendar selectedDate = Calendar.getInstance(); // 当前时间
         Calendar startDate = Calendar.getInstance(); // 开始时间
         Calendar endDate = Calendar.getInstance(); // 终止时间
-        startDate.set(2021, 1, 1); // 设置开始时间，月份是从0开始的；
-        endDate.set(2040, 12, 31); // 设置终止时间
+        startDate.set(2021, 0, 1); // 设置开始时间，月份是从0开始的；
+        endDate.set(2040, 11, 31); // 设置终止时间
 
 
         TimePickerView pvTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
@@ -472,8 +476,8 @@ public class UpdateOne extends TakePhotoActivity {
         builder.append("&");
         builder.append("school_id=" + schoolId);
         builder.append("&");
-        builder.append("data=" + param);
-        String path = "http://www.service-host.example/?id=520&cmd=setSchoolprofileResult";
+        builder.append("data=" + Uri.encode(param));
+        String path = "https://www.service-host.example/?id=520&cmd=setSchoolprofileResult";
         if (ServiceController.ON_LINE){
             path="";
         }
@@ -544,7 +548,7 @@ public class UpdateOne extends TakePhotoActivity {
                     }//write OK;
                     outputStream.write(nextLine.getBytes());
                     //write 分界线
-                    outputStream.write((nextLine + twoHyphens + boundary + twoHyphens + nextLine).getBytes());
+                    outputStream.write((twoHyphens + boundary + twoHyphens + nextLine).getBytes());
                     outputStream.flush();
 
                     try {
@@ -579,10 +583,13 @@ public class UpdateOne extends TakePhotoActivity {
                             customMsg.obj = filePath;
                             postImgHander.sendMessage(customMsg);
 
+                        } else {
+                            postImgHander.sendEmptyMessage(888);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postImgHander.sendEmptyMessage(888);
                     }
 
 
@@ -590,6 +597,7 @@ public class UpdateOne extends TakePhotoActivity {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImgHander.sendEmptyMessage(888);
                 }
             }
         }.start();//开启线程

@@ -215,7 +215,7 @@ public class UpdateThree extends TakePhotoActivity {
 
         String value = getSharedPreferences("pwd_save", Context.MODE_PRIVATE).getString("userid", "");
         String params = "ses_id=" + value;
-        MyHttpResponse threeResponse = new MyHttpResponse("http://www.lunch-check.example/?id=520&cmd=getEvaluationSetting", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse threeResponse = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=getEvaluationSetting", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 Log.e("========", ":::::::" + message);
@@ -255,7 +255,7 @@ public class UpdateThree extends TakePhotoActivity {
 
 
             int moudlesItemSize = bean.getContent().size();
-            List<UpThreeDataBean.InsideBean.TimiBean> timiBeans = new ArrayList<>();
+            List<Object> timiBeans = new ArrayList<>();
 
             for (int j = 0; j < moudlesItemSize; j++) {
                 AllScoreCheckBean.DataBean.ContentBean contentBean = bean.getContent().get(j);
@@ -280,6 +280,8 @@ public class UpdateThree extends TakePhotoActivity {
             if (i == 0) {
                 UpThreeBeuZhu beuZhu = new UpThreeBeuZhu(beizhuStr);
                 UpThreeImg upThreeImg = new UpThreeImg(filePath);
+                timiBeans.add(beuZhu);
+                timiBeans.add(upThreeImg);
             }
 
             insideBean.setContent(timiBeans);
@@ -369,11 +371,14 @@ public class UpdateThree extends TakePhotoActivity {
         String params = "";
 
         String postData = postDataBefoCommit();
+        if (postData == null) {
+            return;
+        }
 
-        params = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" + schoolId + "&" + "data=" + postData;
+        params = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" + schoolId + "&" + "data=" + Uri.encode(postData);
         Log.e("9999999999", "commitParams: " + params);
 
-        MyHttpResponse response = new MyHttpResponse("http://www.lunch-check.example/?id=520&cmd=setEvaluationResult", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=setEvaluationResult", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 try {
@@ -416,7 +421,7 @@ public class UpdateThree extends TakePhotoActivity {
             datas.add(new UpImgBean(R.drawable.photo_tj, "", false));
         }
         imgAdapter.notifyDataSetChanged();
-        upLoadFile("http://www.lunch-check.example/?id=520&cmd=fileUpload", path);
+        upLoadFile("https://www.lunch-check.example/?id=520&cmd=fileUpload", path);
     }
 
     @Override
@@ -474,7 +479,7 @@ public class UpdateThree extends TakePhotoActivity {
                         dos.write(bytes,0,len);
                     }
                     dos.write(nextLine.getBytes());
-                    byte[] end = (nextLine + twoHyphens + boundary + twoHyphens + nextLine).getBytes(); //定义最后数据分隔线
+                    byte[] end = (twoHyphens + boundary + twoHyphens + nextLine).getBytes(); //定义最后数据分隔线
                     dos.write(end);
                     dos.flush();
 
@@ -509,15 +514,19 @@ public class UpdateThree extends TakePhotoActivity {
                             m.arg1 = code;
                             m.obj = returnFileName;
                             postImgHander.sendMessage(m);
+                        } else {
+                            postImgHander.sendEmptyMessage(888);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postImgHander.sendEmptyMessage(888);
                     }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImgHander.sendEmptyMessage(888);
                 }
             }
         };

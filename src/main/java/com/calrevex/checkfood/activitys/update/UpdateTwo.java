@@ -231,6 +231,10 @@ public class UpdateTwo extends BasePermissionActivity{
                     @Override
                     public void onClick(View v) {
                         datas.remove(position);
+                        if (datas.get(datas.size() - 1).isHadImg()) {
+                            datas.add(new UpImgBean(R.drawable.photo_tj,"",false));
+                        }
+                        filePath = UpImgBean.joinShown(datas);
                         imgAdapter.notifyDataSetChanged();
                     }
                 });
@@ -277,9 +281,9 @@ public class UpdateTwo extends BasePermissionActivity{
     private void takeSuccessNew(String takePicture) {
         Toast.makeText(UpdateTwo.this,"正在上传，请稍后...",Toast.LENGTH_LONG).show();
         if(takePicture.contains("content://")){
-            upLoadFile("http://www.service-host.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse(takePicture),this));
+            upLoadFile("https://www.service-host.example/?id=520&cmd=fileUpload", FileUtils.getFilePathByUri_BELOWAPI11(Uri.parse(takePicture),this));
         }else{
-            upLoadFile("http://www.service-host.example/?id=520&cmd=fileUpload", takePicture);
+            upLoadFile("https://www.service-host.example/?id=520&cmd=fileUpload", takePicture);
         }
     }
 
@@ -350,8 +354,8 @@ public class UpdateTwo extends BasePermissionActivity{
     }
 
     private void commitDatas() {
-        String str = "ses_id="+userId+"&task_id="+taskId+"&school_id="+schoolId+"&data="+createDataForCimmt();
-        MyHttpResponse commitTwo = new MyHttpResponse(ServiceController.ON_LINE?"":"http://www.service-host.example/?id=520&cmd=setDinersResult", str, 2, new NetWorlkCallBack() {
+        String str = "ses_id="+userId+"&task_id="+taskId+"&school_id="+schoolId+"&data="+Uri.encode(createDataForCimmt());
+        MyHttpResponse commitTwo = new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.service-host.example/?id=520&cmd=setDinersResult", str, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String req) {
                 try {
@@ -398,7 +402,7 @@ public class UpdateTwo extends BasePermissionActivity{
           }
         }
 
-        firstPart+=","+getWbStr();
+        firstPart+=("[".equals(firstPart) ? "" : ",")+getWbStr();
         String imgTemp = "{" +
                 "\"type\" : \"file\"," +
                 "    \"label\" : \"请拍照核实\"," +
@@ -408,7 +412,7 @@ public class UpdateTwo extends BasePermissionActivity{
         String zmtemp = "{\n" +
                 "    \"type\" : \"textarea\"," +
                 "    \"label\" : \"备注\"," +
-                "    \"result\" : \""+beizhuEdt.getText().toString()+"\"" +
+                "    \"result\" : "+JSONObject.quote(beizhuEdt.getText().toString()) +
                 "}]";
         firstPart += ","+zmtemp;
         upTwoBean.setBanjiArray(banjiList);
@@ -442,7 +446,7 @@ public class UpdateTwo extends BasePermissionActivity{
         String ses_id = userState.getString("userid", "");
         String params = "ses_id="+ses_id;
         MyHttpResponse taskThread = new MyHttpResponse(
-                "http://www.service-host.example/?id=520&cmd=getDinersSetting", params, 2, new NetWorlkCallBack() {
+                "https://www.service-host.example/?id=520&cmd=getDinersSetting", params, 2, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String str) {
                 Log.e("========", ":::::::"+str);
@@ -535,6 +539,7 @@ public class UpdateTwo extends BasePermissionActivity{
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
+        currentIndex = (int) v.getTag();
         // 设置菜单项
         menu.add(0, 0, 1, "学前班");
         menu.add(0, 1, 1, "一年级");
@@ -593,7 +598,7 @@ public class UpdateTwo extends BasePermissionActivity{
 
                     os.write(nextLine.getBytes());// 发生换行
                     // 定义最后数据分隔线，标志着整个请求的内容结束
-                    byte[] end_data = (nextLine + twoHyphens + boundary + twoHyphens + nextLine).getBytes();
+                    byte[] end_data = (twoHyphens + boundary + twoHyphens + nextLine).getBytes();
                     os.write(end_data);// 写上结尾标识
                     os.flush();// 输出缓存
                     //最后读取传回数据给客户端
@@ -621,14 +626,18 @@ public class UpdateTwo extends BasePermissionActivity{
                             msg1.arg1 = codes;
                             msg1.obj = fileName;
                             postImgHander.sendMessage(msg1);
+                        } else {
+                            postImgHander.sendEmptyMessage(888);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        postImgHander.sendEmptyMessage(888);
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postImgHander.sendEmptyMessage(888);
                 }
             }
         }.start();
