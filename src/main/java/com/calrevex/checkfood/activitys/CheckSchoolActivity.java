@@ -189,7 +189,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                 break;
         }
         MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getSchool",
-                mData, 2, new NetWorlkCallBack() {
+                mData, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {
@@ -223,7 +223,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
     private void getPrivoceList() {
         String mData = "ses_id=" + userKey;
         MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getZone",
-                mData, 2, new NetWorlkCallBack() {
+                mData, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {
@@ -257,7 +257,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
     private void getCityList(int did) {
         String mData = "ses_id=" + userKey + "&zone_id=" + did;
         MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getCity",
-                mData, 2, new NetWorlkCallBack() {
+                mData, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {
@@ -291,7 +291,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
     private void getCountyList(int did) {
         String mData = "ses_id=" + userKey + "&city_id=" + did;
         MyHttpResponse mHttp = new MyHttpResponse("https://www.checkapp.example/?id=520&cmd=getCounty",
-                mData, 2, new NetWorlkCallBack() {
+                mData, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {

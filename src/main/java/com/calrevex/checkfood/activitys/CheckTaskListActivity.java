@@ -269,7 +269,7 @@ public class CheckTaskListActivity extends BasePermissionActivity {
         }else{
             urlContent="ses_id="+userKey+"&page="+page+"&limit=999&status="+status;
         }
-        MyHttpResponse response=new MyHttpResponse("https://www.service-host.example/?id=520&cmd=getJiheTask", urlContent, 2, new NetWorlkCallBack() {
+        MyHttpResponse response=new MyHttpResponse("https://www.service-host.example/?id=520&cmd=getJiheTask", urlContent, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String success_msg) {
                 Log.e("9999999999", "getSuccessMessage: "+success_msg );

@@ -61,7 +61,7 @@ public class ForgetPwdActivity extends BasePermissionActivity {
     //获取验证码
     private void getDataFromWeb() {
         String urlContent = "telephone=" + wUser_name.getText().toString();
-        MyHttpResponse response = new MyHttpResponse("https://www.service-host.example/?id=520&cmd=smscode", urlContent, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.service-host.example/?id=520&cmd=smscode", urlContent, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String success_msg) {
                 Log.e("============", "getSuccessMessage: " + success_msg);

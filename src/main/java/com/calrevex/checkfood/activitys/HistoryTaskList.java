@@ -198,7 +198,7 @@ public class HistoryTaskList extends BasePermissionActivity {
 
     private void getDataToInitPage() {
         String params = "ses_id=" + userKey;
-        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResults", params, 2,
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResults", params, MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -250,7 +250,7 @@ public class HistoryTaskList extends BasePermissionActivity {
         String params = "ses_id=" + userKey + "&task_id=" + nowTaskId + "&school_id=" + nowSchoolId;
         Log.e("CCCCCCC", "task_id: " + nowTaskId);
         Log.e("CCCCCCC", "school_id: " + nowSchoolId);
-        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResult", params, 2,
+        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getJiheResult", params, MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {

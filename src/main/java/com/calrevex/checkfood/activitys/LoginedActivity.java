@@ -131,7 +131,7 @@ public class LoginedActivity extends BasePermissionActivity {
 
     private void getUserInfo() {
         String params = "ses_id=" + userId;
-        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getUser", params, 2,
+        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=getUser", params, MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {

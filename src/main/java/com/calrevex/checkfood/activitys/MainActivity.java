@@ -92,7 +92,7 @@ public class MainActivity extends BasePermissionActivity {
 
     private void loading() {
         String params = "telephone=" + Uri.encode(wInput_id.getText().toString()) + "&password=" + Uri.encode(wInput_pwd.getText().toString());
-        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=login", params, 2,
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=login", params, MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -142,7 +142,7 @@ public class MainActivity extends BasePermissionActivity {
     private void registerPushPort(String sesId, String phoneNumber) {
 
         String params = "ses_id=" + sesId + "&client_id=" + PushManager.getInstance().getClientid(this) + "&device_token=" + phoneNumber + "&platform=ANDIROD";
-        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=setClentInfo", params, 2,
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=setClentInfo", params, MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {
@@ -169,7 +169,7 @@ public class MainActivity extends BasePermissionActivity {
      */
     private void testPushPoint() {
         String url = "https://www.checkfood-api.example/?id=520&cmd=test" + "&cid=" + PushManager.getInstance().getClientid(this);
-        MyHttpResponse httpResponse = new MyHttpResponse(url, "", 1,
+        MyHttpResponse httpResponse = new MyHttpResponse(url, "", MyHttpResponse.MY_GET,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String res) {

@@ -234,7 +234,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
     }
 
     private void startDaKa(){
-        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setFromInfo", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setFromInfo", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {
@@ -268,7 +268,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
 
 
     private void endDaKa(){
-        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setEndInfo", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=setEndInfo", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {

@@ -65,7 +65,7 @@ public class RegisterActivity extends BasePermissionActivity {
      */
     private void getDataFromWeb() {
         String params = "telephone="+wUser_name.getText().toString();
-        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=smscode",params,2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=smscode",params,MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("============", "getSuccessMessage: " + msg);
@@ -92,7 +92,7 @@ public class RegisterActivity extends BasePermissionActivity {
     private void registerUser(){
         String params = "telephone="+Uri.encode(wUser_name.getText().toString())+"&smscode="
                 +Uri.encode(wInput_id.getText().toString())+"&password="+Uri.encode(wInput_pwd.getText().toString());
-        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=register",params,2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://api.service.example/?id=520&cmd=register",params,MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("============", "getSuccessMessage: " + msg);

@@ -58,7 +58,7 @@ public class RequestActivity extends BasePermissionActivity {
     }
 
     private void getRequestList() {
-        MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.requestList, "ses_id=" + userKey, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.requestList, "ses_id=" + userKey, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {
@@ -89,7 +89,7 @@ public class RequestActivity extends BasePermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CHOOSE_SCHOOL && resultCode == 999 && data != null) {
             String params = "ses_id=" + userKey + "&school_id=" + data.getIntExtra("uid", 0);
-            MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.postCommit, params, 2, new NetWorlkCallBack() {
+            MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.postCommit, params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
                 @Override
                 public void getSuccessMessage(String msg) {
                     try {

@@ -47,7 +47,7 @@ public class ResetPwdActivity extends BasePermissionActivity {
 
     private void resetPassword() {
         String params = "telephone=" + telNumber + "&smscode=" + smsCode + "&password=" + Uri.encode(wInput_pwd.getText().toString());
-        MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.chongZhi, params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse(HttpRequestUrls.chongZhi, params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 try {

@@ -19,7 +19,7 @@ public class ServiceController {
     public static boolean ON_LINE = false;
 
     public static void getStringFromWeb(Context context) {
-        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=appControl", "", 2,
+        MyHttpResponse response = new MyHttpResponse("https://www.checkfood-api.example/?id=520&cmd=appControl", "", MyHttpResponse.MY_POST,
                 new NetWorlkCallBack() {
                     @Override
                     public void getSuccessMessage(String msg) {

@@ -223,7 +223,7 @@ public class TaskActivity extends BasePermissionActivity{
         String img1 = sp.getString(schoolId + "_img1","");
         String img2 = sp.getString(schoolId + "_img2","");
         String params = "ses_id="+encodeParam(userKey)+"&task_id="+taskId+"&school_id="+schoolId+"&img1="+encodeParam(img1)+"&img2="+encodeParam(img2)+"&comment="+encodeParam(resMsg);
-        MyHttpResponse shutDownTask = new MyHttpResponse("https://www.lunchservice.example/?id=520&cmd=setJiheResultComment", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse shutDownTask = new MyHttpResponse("https://www.lunchservice.example/?id=520&cmd=setJiheResultComment", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 try {

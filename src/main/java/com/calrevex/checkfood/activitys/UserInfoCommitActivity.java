@@ -274,7 +274,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
                         "&"+"jihe_bank_name="+Uri.encode(str04)+
                         "&"+"jihe_bank_account="+Uri.encode(str05);
 
-        MyHttpResponse httpResponse = new MyHttpResponse("https://www.app-server.example/?id=520&cmd=userAuth", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse httpResponse = new MyHttpResponse("https://www.app-server.example/?id=520&cmd=userAuth", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String resultMsg) {
                 Log.e("88888888", "getSuccessMessage: "+resultMsg );

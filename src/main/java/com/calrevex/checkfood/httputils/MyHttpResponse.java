@@ -55,11 +55,11 @@ public class MyHttpResponse extends Thread {
 		}
 		msg.what = 1;
 		switch (type) {
-		// These cases match MY_GET and MY_POST. Any other type leaves msg.obj null.
-		case 1:
+		// Any other type leaves msg.obj null.
+		case MY_GET:
 			msg.obj = tool.getMethodRequest(url, params);
 			break;
-		case 2:
+		case MY_POST:
 			msg.obj = tool.postMethodRequest(url, params);
 			break;
 		}

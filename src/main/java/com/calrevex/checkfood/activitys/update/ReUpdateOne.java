@@ -345,7 +345,7 @@ public class ReUpdateOne extends TakePhotoActivity {
 
     private void getUpdateFormOne() {
         String params="ses_id="+userId;
-        MyHttpResponse hr=new MyHttpResponse("https://www.meals-portal.example/?id=520&cmd=getSchoolprofileSetting", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse hr=new MyHttpResponse("https://www.meals-portal.example/?id=520&cmd=getSchoolprofileSetting", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("========",":::::::"+msg);
@@ -492,7 +492,7 @@ public class ReUpdateOne extends TakePhotoActivity {
 
         String params="ses_id="+userId+"&task_id="+taskId+
                 "&school_id="+schoolId+"&data="+Uri.encode(getParmas());
-        MyHttpResponse hr=new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.meals-portal.example/?id=520&cmd=setSchoolprofileResult", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse hr=new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.meals-portal.example/?id=520&cmd=setSchoolprofileResult", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
 

@@ -206,7 +206,7 @@ public class ReUpdateThree extends FragmentActivity {
     private void getUpdateFormThree() {
         String userId = getSharedPreferences("pwd_save", Context.MODE_PRIVATE).getString("userid", "");
         String pairStr = "ses_id=" + userId;
-        MyHttpResponse updateResponse = new MyHttpResponse("https://service.example/?id=520&cmd=getEvaluationSetting", pairStr, 2, new NetWorlkCallBack() {
+        MyHttpResponse updateResponse = new MyHttpResponse("https://service.example/?id=520&cmd=getEvaluationSetting", pairStr, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String result) {
                 Log.e("========", ":::::::" + result);
@@ -452,7 +452,7 @@ public class ReUpdateThree extends FragmentActivity {
                 "&school_id=" + schoolId +
                 "&data=" + Uri.encode(getUploadDate(data));
         L.i("commitParams: " + paramS, ReUpdateThree.class.getSimpleName());
-        MyHttpResponse uploadHttpClient = new MyHttpResponse(ServiceController.ON_LINE ? "" : "https://service.example/?id=520&cmd=setEvaluationResult", paramS, 2, new NetWorlkCallBack() {
+        MyHttpResponse uploadHttpClient = new MyHttpResponse(ServiceController.ON_LINE ? "" : "https://service.example/?id=520&cmd=setEvaluationResult", paramS, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
 
             @Override
             public void getSuccessMessage(String result) {

@@ -130,7 +130,7 @@ public class UpdateFour extends BasePermissionActivity {
         SharedPreferences preferences = getSharedPreferences("pwd_save", MODE_PRIVATE);
         String cache = preferences.getString("userid", "");
         String data = "ses_id=" + cache;
-        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=getQuestionnaireSetting", data, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=getQuestionnaireSetting", data, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 Log.e("========", ":::::::" + message);
@@ -225,7 +225,7 @@ public class UpdateFour extends BasePermissionActivity {
         editor.commit();
         // The JSON answers are URL-encoded into the form body.
         String post = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" +schoolId + "&data=" + Uri.encode(resutlt);
-        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=setQuestionnaireResult", post, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.checkservice.example/?id=520&cmd=setQuestionnaireResult", post, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 try {

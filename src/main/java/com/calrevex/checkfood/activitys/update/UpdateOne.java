@@ -345,7 +345,7 @@ public class UpdateOne extends TakePhotoActivity {
         StringBuilder bulder = new StringBuilder();
         bulder.append("ses_id=" + userId);
         String url = "https://www.service-host.example/?id=520&cmd=getSchoolprofileSetting";
-        MyHttpResponse response = new MyHttpResponse(url, bulder.toString(), 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse(url, bulder.toString(), MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String msg) {
                 Log.e("========", ":::::::" + msg);
@@ -481,7 +481,7 @@ public class UpdateOne extends TakePhotoActivity {
         if (ServiceController.ON_LINE){
             path="";
         }
-        MyHttpResponse httpResponse = new MyHttpResponse(path, builder.toString(), 2, new NetWorlkCallBack() {
+        MyHttpResponse httpResponse = new MyHttpResponse(path, builder.toString(), MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String s) {
                 try {

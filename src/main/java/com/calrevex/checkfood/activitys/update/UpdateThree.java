@@ -215,7 +215,7 @@ public class UpdateThree extends TakePhotoActivity {
 
         String value = getSharedPreferences("pwd_save", Context.MODE_PRIVATE).getString("userid", "");
         String params = "ses_id=" + value;
-        MyHttpResponse threeResponse = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=getEvaluationSetting", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse threeResponse = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=getEvaluationSetting", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 Log.e("========", ":::::::" + message);
@@ -378,7 +378,7 @@ public class UpdateThree extends TakePhotoActivity {
         params = "ses_id=" + userId + "&task_id=" + taskId + "&school_id=" + schoolId + "&" + "data=" + Uri.encode(postData);
         Log.e("9999999999", "commitParams: " + params);
 
-        MyHttpResponse response = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=setEvaluationResult", params, 2, new NetWorlkCallBack() {
+        MyHttpResponse response = new MyHttpResponse("https://www.lunch-check.example/?id=520&cmd=setEvaluationResult", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String message) {
                 try {

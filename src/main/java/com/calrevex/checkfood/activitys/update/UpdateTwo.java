@@ -355,7 +355,7 @@ public class UpdateTwo extends BasePermissionActivity{
 
     private void commitDatas() {
         String str = "ses_id="+userId+"&task_id="+taskId+"&school_id="+schoolId+"&data="+Uri.encode(createDataForCimmt());
-        MyHttpResponse commitTwo = new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.service-host.example/?id=520&cmd=setDinersResult", str, 2, new NetWorlkCallBack() {
+        MyHttpResponse commitTwo = new MyHttpResponse(ServiceController.ON_LINE?"":"https://www.service-host.example/?id=520&cmd=setDinersResult", str, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String req) {
                 try {
@@ -446,7 +446,7 @@ public class UpdateTwo extends BasePermissionActivity{
         String ses_id = userState.getString("userid", "");
         String params = "ses_id="+ses_id;
         MyHttpResponse taskThread = new MyHttpResponse(
-                "https://www.service-host.example/?id=520&cmd=getDinersSetting", params, 2, new NetWorlkCallBack() {
+                "https://www.service-host.example/?id=520&cmd=getDinersSetting", params, MyHttpResponse.MY_POST, new NetWorlkCallBack() {
             @Override
             public void getSuccessMessage(String str) {
                 Log.e("========", ":::::::"+str);
