@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -185,11 +186,10 @@ public class RegisterActivity extends BasePermissionActivity {
             @Override
             public void onClick(View v) {
                 wShow_pwd.setImageResource(ispwdShow?R.drawable.in_show:R.drawable.un_show);
-                // 129: 隐藏密码文本, 144: 显示密码文本
                 if (ispwdShow){
-                    wInput_pwd.setInputType(129);
+                    wInput_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }else{
-                    wInput_pwd.setInputType(144);
+                    wInput_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 ispwdShow = !ispwdShow;
             }

@@ -72,7 +72,7 @@ public class TaskActivity extends BasePermissionActivity{
         schoolId = getIntent().getIntExtra("school_id",1);
         taskId = getIntent().getIntExtra("task_id",1);
         isHistory = getIntent().getBooleanExtra("yestoday",true);
-        SharedPreferences sp = getSharedPreferences("pwd_save", 0);
+        SharedPreferences sp = getSharedPreferences("pwd_save", MODE_PRIVATE);
         userName = sp.getString("username", "");
         userKey = sp.getString("userid","");
         bindViews();
@@ -219,7 +219,7 @@ public class TaskActivity extends BasePermissionActivity{
     }
 
     private void saveDate() {
-        SharedPreferences sp = getSharedPreferences("save_result", 0);
+        SharedPreferences sp = getSharedPreferences("save_result", MODE_PRIVATE);
         String img1 = sp.getString(schoolId + "_img1","");
         String img2 = sp.getString(schoolId + "_img2","");
         String params = "ses_id="+encodeParam(userKey)+"&task_id="+taskId+"&school_id="+schoolId+"&img1="+encodeParam(img1)+"&img2="+encodeParam(img2)+"&comment="+encodeParam(resMsg);

@@ -309,7 +309,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
         final String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File output = new File(absolutePath, fileName);
         String filePath = output.getAbsolutePath();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(output);
         } else {
             // 如果是7.0相机访问Content Uri

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
             if (msg.arg1 == 1) { //成功
                 Toast.makeText(UpShortLineActivity.this, "上传成功", Toast.LENGTH_SHORT).show();
                 String url = (String) msg.obj;
-                SharedPreferences preferences = getSharedPreferences("save_result", 0);
+                SharedPreferences preferences = getSharedPreferences("save_result", MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 // what is the signature slot passed to upLoadFile (1 or 2); any other value, such
                 // as -1 from the exception path, matches no case, so nothing is saved or shown.
@@ -102,7 +103,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
         // All "save_result" keys are prefixed with this id, so each school keeps its own remark,
         // images and scores; a missing extra falls back to 0.
         schoolId = getIntent().getIntExtra("school_id",0);
-        SharedPreferences preferences = getSharedPreferences("save_result", 0);
+        SharedPreferences preferences = getSharedPreferences("save_result", MODE_PRIVATE);
         markShortLine=preferences.getString(schoolId + "_shortline", "");
         String threeResult=preferences.getString(schoolId+"_three","");
         if(!TextUtils.isEmpty(threeResult)){
@@ -123,7 +124,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
         imputEdit=findViewById(R.id.bz_text);
         mSign1=findViewById(R.id.sign1);
         mSign2=findViewById(R.id.sign2);
-        SharedPreferences preferences = getSharedPreferences("save_result", 0);
+        SharedPreferences preferences = getSharedPreferences("save_result", MODE_PRIVATE);
         String cache1 = preferences.getString(schoolId + "_img1", "");
         String cache2 = preferences.getString(schoolId + "_img2", "");
         // Empty means no signature has been uploaded yet for this school, so the placeholder view
@@ -147,7 +148,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences preferences=getSharedPreferences("save_result",0);
+                SharedPreferences preferences=getSharedPreferences("save_result", MODE_PRIVATE);
                 SharedPreferences.Editor editor=preferences.edit();
                 // The remark is saved locally before returning, so reopening the screen restores
                 // it even if the caller ignores the result.
@@ -297,8 +298,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
         p.width = display.getWidth(); // 宽度设置为显示占屏幕的宽度
         p.height = ViewGroup.LayoutParams.WRAP_CONTENT; // 高度设置为内容适应
-        // 80 is Gravity.BOTTOM, so the signature pad sits at the bottom of the screen.
-        p.gravity = 80;
+        p.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(p);//设置生效
         dialog.getWindow().setBackgroundDrawable(null);
     }
@@ -326,7 +326,7 @@ public class UpShortLineActivity extends BasePermissionActivity {
                     conn.setDoOutput(true);
                     // The token is read from "saveData", a different preferences file from the
                     // "save_result" one used for results.
-                    SharedPreferences preferences =getSharedPreferences("saveData",0);
+                    SharedPreferences preferences =getSharedPreferences("saveData", MODE_PRIVATE);
                     String cache=preferences.getString("token","");
                     conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                     conn.setRequestProperty("token", cache);

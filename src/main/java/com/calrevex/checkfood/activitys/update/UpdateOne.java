@@ -447,8 +447,8 @@ public class UpdateOne extends TakePhotoActivity {
                 .setSubmitColor(Color.BLUE)//确定按钮文字颜色
                 .setCancelColor(Color.BLUE)//取消按钮文字颜色
                 .setTextColorCenter(Color.WHITE)
-                .setTitleBgColor(-10066330)//标题背景颜色 Night mode
-                .setBgColor(-13421773)//滚轮背景颜色 Night mode
+                .setTitleBgColor(0xFF666666)//标题背景颜色 Night mode
+                .setBgColor(0xFF333333)//滚轮背景颜色 Night mode
                 .setDate(selectedDate)
                 .setRangDate(startDate, endDate)
                 .setLabel("年", "月", "日", "时", "分", "秒")

@@ -201,7 +201,7 @@ public class UpdateThree extends TakePhotoActivity {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), outPutFileName);
         String uri = file.getAbsolutePath();
         // Android 7.0 及以上通过 MediaStore 获取 content 类型的 Uri
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }else {
             ContentValues contentValues = new ContentValues(1);
@@ -263,7 +263,7 @@ public class UpdateThree extends TakePhotoActivity {
                 RadioGroup r = (RadioGroup)radioViews.get(count);
 
                 int chechedId = r.getCheckedRadioButtonId();
-                if (chechedId == -1) {
+                if (chechedId == View.NO_ID) {
                     chechedId = 0;
                 }
                 if (contentBean.getValues() != null) {

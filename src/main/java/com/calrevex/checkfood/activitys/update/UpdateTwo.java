@@ -572,7 +572,7 @@ public class UpdateTwo extends BasePermissionActivity{
                     HttpURLConnection connect = null;// 定义连接对象
                     connect = (HttpURLConnection)url.openConnection();
                     connect.setDoOutput(true);// 设置允许输出
-                    SharedPreferences sharedPreferences = UpdateTwo.this.getSharedPreferences("saveData",0);
+                    SharedPreferences sharedPreferences = UpdateTwo.this.getSharedPreferences("saveData", MODE_PRIVATE);
                     String mytoken = sharedPreferences.getString("token","");
                     // 设置HTTP请求头的Content-Type属性为multipart/form-data，并设置boundary为字符串boundary
                     connect.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
