@@ -84,7 +84,7 @@ public class HistoryTaskList extends BasePermissionActivity {
 
         wTask_list = findViewById(R.id.task_list);
 
-        layout = (RefreshLayout)findViewById(R.id.refreshLayout);
+        layout = findViewById(R.id.refreshLayout);
         layout.setRefreshHeader(new ClassicsHeader(this));//设置头,刷新那里
         layout.setRefreshFooter(new ClassicsFooter(this));//设置底部加载
 

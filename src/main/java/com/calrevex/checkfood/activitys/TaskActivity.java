@@ -83,25 +83,25 @@ public class TaskActivity extends BasePermissionActivity{
      * 绑定控件
      */
     private void bindViews() {
-        wBtn_back= (ImageView)findViewById(R.id.btn_back);
-        wHeader_icon= (ImageView)findViewById(R.id.header_icon);
-        wTitle_name= (TextView)findViewById(R.id.title_name);
-        wLine_time= (TextView)findViewById(R.id.line_time);
-        wShow_school= (TextView)findViewById(R.id.show_school);
-        wUp_school= (RelativeLayout)findViewById(R.id.up_school);
-        wUp_person= (RelativeLayout)findViewById(R.id.up_person);
-        wUp_score= (RelativeLayout)findViewById(R.id.up_score);
-        wUp_check= (RelativeLayout)findViewById(R.id.up_check);
-        wSigin= (Button)findViewById(R.id.sigin);
-        wCommit_dialog = (RelativeLayout)findViewById(R.id.commit_dialog);
-        wSuccrss_window = (RelativeLayout)findViewById(R.id.succrss_window);
-        wBtn_dcommit = (Button)findViewById(R.id.btn_dcommit);
+        wBtn_back= findViewById(R.id.btn_back);
+        wHeader_icon= findViewById(R.id.header_icon);
+        wTitle_name= findViewById(R.id.title_name);
+        wLine_time= findViewById(R.id.line_time);
+        wShow_school= findViewById(R.id.show_school);
+        wUp_school= findViewById(R.id.up_school);
+        wUp_person= findViewById(R.id.up_person);
+        wUp_score= findViewById(R.id.up_score);
+        wUp_check= findViewById(R.id.up_check);
+        wSigin= findViewById(R.id.sigin);
+        wCommit_dialog = findViewById(R.id.commit_dialog);
+        wSuccrss_window = findViewById(R.id.succrss_window);
+        wBtn_dcommit = findViewById(R.id.btn_dcommit);
 
-        image01 = (ImageView) findViewById(R.id.true_one);
-        image02 = (ImageView) findViewById(R.id.true_two);
-        image03 = (ImageView) findViewById(R.id.true_three);
-        image04 = (ImageView) findViewById(R.id.true_four);
-        goBackImg = (ImageView) findViewById(R.id.btn_back);
+        image01 = findViewById(R.id.true_one);
+        image02 = findViewById(R.id.true_two);
+        image03 = findViewById(R.id.true_three);
+        image04 = findViewById(R.id.true_four);
+        goBackImg = findViewById(R.id.btn_back);
 
         wShow_school.setText(schoolName);
         wTitle_name.setText(userName);

@@ -104,27 +104,27 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
     }
 
     private void bindViews(){
-        panel = (LinearLayout) findViewById(R.id.pppppp);
-        name01 = (TextView) findViewById(R.id.name01);
-        name02 = (TextView) findViewById(R.id.name02);
-        edt01 = (EditText) findViewById(R.id.lx_name);
-        edt02 = (EditText) findViewById(R.id.lx_tel);
-        edt03 = (EditText) findViewById(R.id.lx_gx);
-        edt04 = (EditText) findViewById(R.id.tx_khh);
-        edt05 = (EditText) findViewById(R.id.tx_zh);
-        wBtn_back = (ImageView) findViewById(R.id.btn_back);
-        wHeader_img = (ImageView) findViewById(R.id.header_img);
-        wTrue_name = (EditText) findViewById(R.id.true_name);
-        wTrue_idcard = (EditText) findViewById(R.id.true_idcard);
-        wCard_zm = (ImageView) findViewById(R.id.card_zm);
-        wCard_fm = (ImageView) findViewById(R.id.card_fm);
-        wCommit = (Button) findViewById(R.id.commit);
-        linearCard01 = (LinearLayout) findViewById(R.id.card01);
-        linearCard02 = (LinearLayout) findViewById(R.id.card02);
-        radioButton01 = (RadioButton) findViewById(R.id.check01);
-        radioButton02 = (RadioButton) findViewById(R.id.check02);
-        radioGroup = (RadioGroup) findViewById(R.id.group);
-        alertWindow  = (RelativeLayout) findViewById(R.id.prolicy_panel);
+        panel = findViewById(R.id.pppppp);
+        name01 = findViewById(R.id.name01);
+        name02 = findViewById(R.id.name02);
+        edt01 = findViewById(R.id.lx_name);
+        edt02 = findViewById(R.id.lx_tel);
+        edt03 = findViewById(R.id.lx_gx);
+        edt04 = findViewById(R.id.tx_khh);
+        edt05 = findViewById(R.id.tx_zh);
+        wBtn_back = findViewById(R.id.btn_back);
+        wHeader_img = findViewById(R.id.header_img);
+        wTrue_name = findViewById(R.id.true_name);
+        wTrue_idcard = findViewById(R.id.true_idcard);
+        wCard_zm = findViewById(R.id.card_zm);
+        wCard_fm = findViewById(R.id.card_fm);
+        wCommit = findViewById(R.id.commit);
+        linearCard01 = findViewById(R.id.card01);
+        linearCard02 = findViewById(R.id.card02);
+        radioButton01 = findViewById(R.id.check01);
+        radioButton02 = findViewById(R.id.check02);
+        radioGroup = findViewById(R.id.group);
+        alertWindow  = findViewById(R.id.prolicy_panel);
         okBtn = findViewById(R.id.btn_no);
         wTrue_name.setText(cacheOne);
         wTrue_idcard.setText(cacheTwo);
@@ -234,11 +234,11 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
     }
 
     private void cmmitInfoToServer(){
-        edt01 = (EditText) findViewById(R.id.lx_name);
-        edt02 = (EditText) findViewById(R.id.lx_tel);
-        edt03 = (EditText) findViewById(R.id.lx_gx);
-        edt04 = (EditText) findViewById(R.id.tx_khh);
-        edt05 = (EditText) findViewById(R.id.tx_zh);
+        edt01 = findViewById(R.id.lx_name);
+        edt02 = findViewById(R.id.lx_tel);
+        edt03 = findViewById(R.id.lx_gx);
+        edt04 = findViewById(R.id.tx_khh);
+        edt05 = findViewById(R.id.tx_zh);
 
         String str01 = edt01.getText().toString();
         String str02 = edt02.getText().toString();

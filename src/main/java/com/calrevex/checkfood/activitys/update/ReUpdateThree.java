@@ -108,11 +108,11 @@ public class ReUpdateThree extends FragmentActivity {
         queue = new MyTaskStackTrace(1);
         titles = new ArrayList<>();
         dataPagers = new ArrayList<>();
-        wIndicator = (MagicIndicator) findViewById(R.id.indicator);
-        dataPager = (ViewPager) findViewById(R.id.data_panel);
-        closeBtn = (ImageView) findViewById(R.id.btn_back);
-        saveButton = (Button) findViewById(R.id.save_andcommit);
-        wSuccrss_window = (RelativeLayout) findViewById(R.id.commit_dialog);
+        wIndicator = findViewById(R.id.indicator);
+        dataPager = findViewById(R.id.data_panel);
+        closeBtn = findViewById(R.id.btn_back);
+        saveButton = findViewById(R.id.save_andcommit);
+        wSuccrss_window = findViewById(R.id.commit_dialog);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

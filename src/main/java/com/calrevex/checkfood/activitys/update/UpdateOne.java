@@ -141,14 +141,14 @@ public class UpdateOne extends TakePhotoActivity {
     private void initViews() {
         datas = new ArrayList<>();
         datas.add(new UpImgBean(R.drawable.photo_tj, "", false));
-        rootLinear = (LinearLayout) findViewById(R.id.root_view);
-        textArea = (RelativeLayout) findViewById(R.id.txt_area);
-        btnCommt = (Button) findViewById(R.id.commit);
-        showTime = (TextView) findViewById(R.id.show_time);
-        bzEdit = (EditText) findViewById(R.id.bz_text);
-        backImg = (ImageView) findViewById(R.id.btn_back);
-        editRoat = (EditText) findViewById(R.id.edt_roat);
-        photoList = (RecyclerView) findViewById(R.id.up_img);
+        rootLinear = findViewById(R.id.root_view);
+        textArea = findViewById(R.id.txt_area);
+        btnCommt = findViewById(R.id.commit);
+        showTime = findViewById(R.id.show_time);
+        bzEdit = findViewById(R.id.bz_text);
+        backImg = findViewById(R.id.btn_back);
+        editRoat = findViewById(R.id.edt_roat);
+        photoList = findViewById(R.id.up_img);
         clickPanel = findViewById(R.id.panel_btns);
         buttons01 = findViewById(R.id.btn01);
         buttons02 = findViewById(R.id.btn02);

@@ -125,14 +125,14 @@ public class UpdateThree extends TakePhotoActivity {
         UpImgBean upImgBean = new UpImgBean(R.drawable.photo_tj, "", false);
         datas.add(upImgBean);
 
-        rootPanel = (LinearLayout) findViewById(R.id.root_queslist);
-        upImgList = (RecyclerView) findViewById(R.id.up_img);
-        btnCommit = (Button) findViewById(R.id.save_andcommit);
-        beizuEdt = (EditText) findViewById(R.id.bz_text);
+        rootPanel = findViewById(R.id.root_queslist);
+        upImgList = findViewById(R.id.up_img);
+        btnCommit = findViewById(R.id.save_andcommit);
+        beizuEdt = findViewById(R.id.bz_text);
 
-        clickPanel = (LinearLayout) findViewById(R.id.panel_btns);
-        buttons01 = (TextView) findViewById(R.id.btn01);
-        buttons02 = (TextView) findViewById(R.id.btn02);
+        clickPanel = findViewById(R.id.panel_btns);
+        buttons01 = findViewById(R.id.btn01);
+        buttons02 = findViewById(R.id.btn02);
 
 
         buttons01.setOnClickListener(new View.OnClickListener() {

@@ -155,9 +155,9 @@ public class UpdateTwo extends BasePermissionActivity{
         addBtn = findViewById(R.id.add_ban);
         upImgList = findViewById(R.id.up_img);
         saveAndCommit = findViewById(R.id.save_andcommit);
-        yesButton = (RadioButton)findViewById(R.id.yse_rato);
-        noButton = (RadioButton)findViewById(R.id.no_rato);
-        beizhuEdt = (EditText)findViewById(R.id.bz_text);
+        yesButton = findViewById(R.id.yse_rato);
+        noButton = findViewById(R.id.no_rato);
+        beizhuEdt = findViewById(R.id.bz_text);
         beizhuEdt.setOnTouchListener(new SolveEditTextScrollClash(beizhuEdt));
         buttons01.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -463,29 +463,29 @@ public class UpdateTwo extends BasePermissionActivity{
 
     private void addBanjiByParams(final UpModeTwoBean.Beanji beanji) {
         final View itemBanji = LayoutInflater.from(this).inflate(R.layout.item_banji, null);
-        ((TextView)itemBanji.findViewById(R.id.choose_ban)).setTag(noteCardIndex);
-        ((ImageView)itemBanji.findViewById(R.id.delete_card)).setTag(noteCardIndex);
-        registerForContextMenu(((TextView)itemBanji.findViewById(R.id.choose_ban)));
+        itemBanji.findViewById(R.id.choose_ban).setTag(noteCardIndex);
+        itemBanji.findViewById(R.id.delete_card).setTag(noteCardIndex);
+        registerForContextMenu(itemBanji.findViewById(R.id.choose_ban));
         ((TextView)itemBanji.findViewById(R.id.choose_ban)).setText(beanji.getBanLevel());
         ((EditText)itemBanji.findViewById(R.id.num_one)).setText(beanji.getYdNum()+"");
         ((EditText)itemBanji.findViewById(R.id.num_two)).setText(beanji.getSdNum()+"");
         ((EditText)itemBanji.findViewById(R.id.num_three)).setText(beanji.getQjNum()+"");
-        ((ImageView)itemBanji.findViewById(R.id.delete_card)).setOnClickListener(new View.OnClickListener() {
+        itemBanji.findViewById(R.id.delete_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView delImg = (ImageView)itemBanji.findViewById(R.id.delete_card);
+                ImageView delImg = itemBanji.findViewById(R.id.delete_card);
                 currentIndex = (int)delImg.getTag();
                 View delView = saveViewById.get(currentIndex+"");
                 rootContaner.removeView(delView);
                 saveViewById.remove(currentIndex+"");
             }
         });
-        ((TextView)itemBanji.findViewById(R.id.choose_ban)).setOnClickListener(new View.OnClickListener() {
+        itemBanji.findViewById(R.id.choose_ban).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent toNjChoose = new Intent(UpdateTwo.this, SetNJActivity.class);
                 startActivityForResult(toNjChoose,666);
-                currentIndex = (int)((TextView)view.findViewById(R.id.choose_ban)).getTag();
+                currentIndex = (int)view.findViewById(R.id.choose_ban).getTag();
             }
         });
         rootContaner.addView(itemBanji);
@@ -495,13 +495,13 @@ public class UpdateTwo extends BasePermissionActivity{
 
     private void addBanji() {
         final View itemBanji = LayoutInflater.from(this).inflate(R.layout.item_banji, null);
-        ((TextView)itemBanji.findViewById(R.id.choose_ban)).setTag(noteCardIndex);
-        ((ImageView)itemBanji.findViewById(R.id.delete_card)).setTag(noteCardIndex);
-        registerForContextMenu(((TextView)itemBanji.findViewById(R.id.choose_ban)));
-        ((ImageView)itemBanji.findViewById(R.id.delete_card)).setOnClickListener(new View.OnClickListener() {
+        itemBanji.findViewById(R.id.choose_ban).setTag(noteCardIndex);
+        itemBanji.findViewById(R.id.delete_card).setTag(noteCardIndex);
+        registerForContextMenu(itemBanji.findViewById(R.id.choose_ban));
+        itemBanji.findViewById(R.id.delete_card).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageView delImg = (ImageView)itemBanji.findViewById(R.id.delete_card);
+                ImageView delImg = itemBanji.findViewById(R.id.delete_card);
                 currentIndex = (int)delImg.getTag();
                 View delView = saveViewById.get(currentIndex+"");
                 rootContaner.removeView(delView);
@@ -509,12 +509,12 @@ public class UpdateTwo extends BasePermissionActivity{
 
             }
         });
-        ((TextView)itemBanji.findViewById(R.id.choose_ban)).setOnClickListener(new View.OnClickListener() {
+        itemBanji.findViewById(R.id.choose_ban).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent toNjChoose = new Intent(UpdateTwo.this, SetNJActivity.class);
                 startActivityForResult(toNjChoose,666);
-                currentIndex = (int)((TextView)view.findViewById(R.id.choose_ban)).getTag();
+                currentIndex = (int)view.findViewById(R.id.choose_ban).getTag();
             }
         });
         rootContaner.addView(itemBanji);
