@@ -111,7 +111,7 @@ public class MainActivity extends BasePermissionActivity {
                             editor.commit();
 
                             Intent intent = new Intent(MainActivity.this, LoginedActivity.class);
-                            intent.putExtra("canRZ", code == 1 ? true : false);
+                            intent.putExtra("canRZ", code == 1);
                             intent.putExtra("tel",wInput_id.getText().toString());
                             startActivity(intent);
 

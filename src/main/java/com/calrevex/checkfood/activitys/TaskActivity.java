@@ -205,8 +205,7 @@ public class TaskActivity extends BasePermissionActivity{
      * @return yyyy年MM月dd日
      */
     public String timeStamp2Date() {
-        String date = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
-        return date;
+        return new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
     }
 
     @Override

@@ -26,9 +26,8 @@ public class CacheTaskStatueByShared {
 	 */
 	public static boolean getCacheStatue(Context context, String userName,
 			int length) {
-		boolean b = context.getSharedPreferences("saved", Context.MODE_PRIVATE)
+		return context.getSharedPreferences("saved", Context.MODE_PRIVATE)
 				.getBoolean(userName + length, false);
-		return b;
 	}
 
 	/*
@@ -46,9 +45,8 @@ public class CacheTaskStatueByShared {
 	 * 获取缓存数据开始传输
 	 */
 	public static boolean getStartCard(Context context, String userName) {
-		boolean b = context.getSharedPreferences("saved", Context.MODE_PRIVATE)
+		return context.getSharedPreferences("saved", Context.MODE_PRIVATE)
 				.getBoolean(userName, false);
-		return b;
 	}
 
 }

@@ -152,7 +152,6 @@ public class QuestionListFragment extends Fragment {
                     View bky = li.inflate(R.layout.item_answer_with_bk, null);
                     RadioButton rb2 = bky.findViewById(R.id.sing_answer_bt);
                     TextView bk2 = bky.findViewById(R.id.sing_answer_bk);
-                    li.inflate(R.layout.item_diverline, null);
                     rb2.setText(items.getLabel() + "  (" + items.getValue() + "分)");
                     rb2.setId(j);
                     if (isUpdate) {
@@ -207,7 +206,6 @@ public class QuestionListFragment extends Fragment {
                 }
 
                 int postion = i;
-                TextView finalT = t;
                 rb.setOnCheckedChangeListener((group, checkedId) -> {
                     //可以吐出弹框
                     AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
@@ -245,7 +243,6 @@ public class QuestionListFragment extends Fragment {
                         boolean errorFlag = false;
                         for (int m = 0; m < sigleRadioButonSize; m++) {
                             LinearLayout singleRoot = (LinearLayout) group.getChildAt(m);
-                            RadioButton vb = singleRoot.findViewById(m);
                             RadioButton rb_bk = group.getChildAt(m).findViewById(m);
                             //如果值有问题，则主动修改radiobutton的颜色为红色，显示补充信息。
                             if (m == checkedId && score <= 0) {
@@ -274,7 +271,7 @@ public class QuestionListFragment extends Fragment {
                         }
                         if (errorFlag) {
 
-                            finalT.setTextColor(getContext().getColor(R.color.red));
+                            t.setTextColor(getContext().getColor(R.color.red));
                             if (TextUtils.isEmpty(questions.get(checkedId).getReason())) {
                                 positiveDialog.show();
                                 Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -291,7 +288,7 @@ public class QuestionListFragment extends Fragment {
                         }
                         else {
                             tbk.setVisibility(View.GONE);
-                            finalT.setTextColor(getContext().getColor(R.color.nomal));
+                            t.setTextColor(getContext().getColor(R.color.nomal));
                             ((ReUpdateThree) getActivity()).updateDataByFragment(modeNumber, postion, checkedId, "");
                         }
 
@@ -575,7 +572,6 @@ public class QuestionListFragment extends Fragment {
                             String backstr = jsonstr.toString();
                             JSONObject jo = new JSONObject(backstr);
                             int code = jo.optInt("code");
-                            jo.optString("msg");
                             String imgpath = jo.optString("file");
                             Message msg1 = new Message();
                             msg1.what = 888;

@@ -309,13 +309,11 @@ public class ReUpdateOne extends TakePhotoActivity {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
         String filePath = file.getAbsolutePath();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            Uri fileUri = Uri.fromFile(file);
-            return fileUri;
+            return Uri.fromFile(file);
         } else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, filePath);
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            return uri;
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
     }
 
@@ -448,8 +446,7 @@ public class ReUpdateOne extends TakePhotoActivity {
             public void onTimeSelect(Date date, View v) {
                 //选中事件回调
                 SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String ttt=format.format(date);
-                showTime.setText(ttt);
+                showTime.setText(format.format(date));
             }
 
         }).setType(new boolean[]{true, true, true, true, true, true}) //type--默认全部显示

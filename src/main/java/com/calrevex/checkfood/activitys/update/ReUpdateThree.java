@@ -288,7 +288,7 @@ public class ReUpdateThree extends FragmentActivity {
             List<AllScoreCheckBean.DataBean> dataBeanList = data.getData();
             int dataLength = dataBeanList.size();
             for (int i = 0; i < dataLength; i++) {
-                Fragment fragment = new QuestionListFragment();
+                Fragment fragment;
                 AllScoreCheckBean.DataBean fragmentData = dataBeanList.get(i);
                 titles.add(fragmentData.getName());
                 //生成子fragment

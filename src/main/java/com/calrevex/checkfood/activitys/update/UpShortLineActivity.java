@@ -372,7 +372,6 @@ public class UpShortLineActivity extends BasePermissionActivity {
                         // The JSON "code" is passed on as arg1, which the handler treats as
                         // success only when it equals 1.
                         int code = object.optInt("code");
-                        object.optString("msg");
                         String fileUrl = object.optString("file");
                         Message message = new Message();
                         // position keeps the slot, so the returned URL is stored under the

@@ -138,7 +138,6 @@ public class UpdateThree extends TakePhotoActivity {
         buttons01.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CropOptions cropOptions = new CropOptions.Builder().setWithOwnCrop(false).create();
                 getTakePhoto().onPickFromCapture(getOutputMediaFileUri());
                 clickPanel.setVisibility(View.GONE);
             }
@@ -206,8 +205,7 @@ public class UpdateThree extends TakePhotoActivity {
         }else {
             ContentValues contentValues = new ContentValues(1);
             contentValues.put(MediaStore.Images.Media.DATA, uri);
-            Uri uri2 = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            return uri2;
+            return this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         }
     }
 
@@ -347,7 +345,6 @@ public class UpdateThree extends TakePhotoActivity {
                             AllScoreCheckBean.DataBean.ContentBean.ValuesBean valuesBean = values.get(x);
 
                              RadioButton rb = (RadioButton) inflater.inflate(R.layout.item_answer, null);
-                             View view = inflater.inflate(R.layout.item_diverline, null);
                              rb.setText(valuesBean.getLabel() + "  (" + valuesBean.getValue() + "分)");
                              rb.setId(x);
                              answers.addView(rb);

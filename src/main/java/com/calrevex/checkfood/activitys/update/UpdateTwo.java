@@ -619,7 +619,6 @@ public class UpdateTwo extends BasePermissionActivity{
                             String jsonString = sb.toString();
                             JSONObject jb = new JSONObject(jsonString);// 将返回内容转换成JSONObject对象
                             int codes = jb.optInt("code");
-                            jb.optString("msg");
                             String fileName = jb.optString("file");
                             Message msg1 = new Message();
                             msg1.what = 888;
