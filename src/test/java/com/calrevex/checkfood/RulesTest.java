@@ -31,7 +31,7 @@ import com.calrevex.checkfood.activitys.update.UpdateFour;
 import com.calrevex.checkfood.beans.BeanPlace;
 import com.calrevex.checkfood.beans.PlaceAdapter;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.FileUtils;
@@ -60,7 +60,7 @@ public class RulesTest extends AppHarness {
                 answer[0] = "error:" + msg;
             }
         });
-        new MyTaskStackTrace(1).addThreadToPool(response, "rule");
+        new MyThreadPool(1).addThreadToPool(response, "rule");
         await(() -> answer[0] != null);
         return answer[0];
     }

@@ -23,7 +23,7 @@ import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.BeanPlace;
 import com.calrevex.checkfood.beans.PlaceAdapter;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -46,7 +46,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
     private TextView requestedlist;
     private LinearLayout addrBox;
 
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
 
     private List<BeanPlace> data01;
     private List<BeanPlace> data02;
@@ -78,7 +78,7 @@ public class CheckSchoolActivity extends BasePermissionActivity {
     }
 
     private void initViews() {
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         SharedPreferences mSharedPreferences = getSharedPreferences("pwd_save", Context.MODE_PRIVATE);
         userKey = mSharedPreferences.getString("userid", "");
         backImg = findViewById(R.id.btn_back);

@@ -21,7 +21,7 @@ import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.TaskBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -41,7 +41,7 @@ public class CheckTaskListActivity extends BasePermissionActivity {
     private RecyclerView wTask_list;
     private TextView radoBtn01,radoBtn02,radoBtn03,radoBtn04,radoBtn05,radoBtn06;
     private String userKey="";
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private boolean isRequested=false;
     private MultiItemTypeAdapter<TaskBean> mulTypeAdapter;
     private List<TaskBean> groupDatas;
@@ -52,7 +52,7 @@ public class CheckTaskListActivity extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_task_list);
         userKey=getSharedPreferences("pwd_save",MODE_PRIVATE).getString("userid","");
-        queue=new MyTaskStackTrace(1);
+        queue=new MyThreadPool(1);
         bindViews();
         getDuChaTask(1,9);
     }

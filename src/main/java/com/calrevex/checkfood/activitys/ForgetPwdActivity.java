@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.UnicodeUtil;
 
@@ -27,7 +27,7 @@ public class ForgetPwdActivity extends BasePermissionActivity {
     private EditText wInput_id;
     private Button wSigin;
     private ImageView backImg;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private boolean ispwdShow = true;
     private int nowTime = 60;
     //倒计时更新的Handler
@@ -54,7 +54,7 @@ public class ForgetPwdActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_pwd);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         bindViews();
     }
 

@@ -26,7 +26,7 @@ import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.HistoryDataBean;
 import com.calrevex.checkfood.beans.TaskBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -49,7 +49,7 @@ public class HistoryTaskList extends BasePermissionActivity {
     private List<TaskBean> groupDatas;
     private CommonAdapter<HistoryDataBean> adapter;
     private MultiItemTypeAdapter<TaskBean> mulTypeAdapter;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private String userKey = "";
 
     /**
@@ -69,7 +69,7 @@ public class HistoryTaskList extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_task_list);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         userKey = getSharedPreferences("pwd_save", Activity.MODE_PRIVATE).getString("userid", "");
 
         bindViews();

@@ -19,7 +19,7 @@ import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.GetUserInfo;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 
 /**
@@ -35,7 +35,7 @@ public class LoginedActivity extends BasePermissionActivity {
     private CardView request_list;
     private Button backBtn;
     private ImageView statueImg;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private TextView mDiscribtion;
 
     private String userId = "";
@@ -50,7 +50,7 @@ public class LoginedActivity extends BasePermissionActivity {
         isRenZgeng = getIntent().getBooleanExtra("canRZ", false);
         telNumber = getIntent().getStringExtra("tel");
 
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         getUserId_2();
         bindViews();
     }

@@ -22,7 +22,7 @@ import com.igexin.sdk.PushManager;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 
 import org.json.JSONObject;
@@ -42,7 +42,7 @@ public class MainActivity extends BasePermissionActivity {
     private TextView wBtn_forget;
 
     private boolean ispwdShow = true;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private String userName = "";
     private String userPwd = "";
     private static final String htmlStr = " 查看 <font color=\"#DF2E26\">《隐私政策》</font>";
@@ -55,7 +55,7 @@ public class MainActivity extends BasePermissionActivity {
         setContentView(R.layout.activity_main);
         PushManager.getInstance().initialize(this);
         ServiceController.getStringFromWeb(this);
-        queue = new MyTaskStackTrace(2);
+        queue = new MyThreadPool(2);
         bindViews();
         setNowUseing(new UseingInter() {
             @Override

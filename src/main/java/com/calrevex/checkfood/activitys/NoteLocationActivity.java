@@ -23,7 +23,7 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 
@@ -48,7 +48,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
     private String userKey = "";
     private RelativeLayout noteBtn;
     private String address = "";
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private int taskId, schoolId;
     private String schoolName;
     private String params = "";
@@ -60,7 +60,7 @@ public class NoteLocationActivity extends BasePermissionActivity implements AMap
         // 从文件中获取用户标识
         userKey = getSharedPreferences("pwd_save", Context.MODE_PRIVATE).getString("userid", "");
 
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         taskId = getIntent().getIntExtra("task_id",0);
         schoolId= getIntent().getIntExtra("school_id",0);
         schoolName= getIntent().getStringExtra("school_name");

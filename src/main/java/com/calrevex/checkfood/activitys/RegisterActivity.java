@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 
 import org.json.JSONObject;
@@ -35,12 +35,12 @@ public class RegisterActivity extends BasePermissionActivity {
     private Button wSigin;
     private boolean ispwdShow = true;
     private int nowTime = 60;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         bindViews();
     }
 

@@ -11,7 +11,7 @@ import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.BeanReqed;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.HttpRequestUrls;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class RequestActivity extends BasePermissionActivity {
     private static final int CHOOSE_SCHOOL = 1;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private String userKey = "";
     private List<BeanReqed> datas;
     private CommonAdapter<BeanReqed> adapter;
@@ -37,7 +37,7 @@ public class RequestActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         userKey = getSharedPreferences("pwd_save", MODE_PRIVATE).getString("userid", "");
         datas = new ArrayList<>();
         adapter = new CommonAdapter<BeanReqed>(this, R.layout.item_request, datas) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.HttpRequestUrls;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class ResetPwdActivity extends BasePermissionActivity {
     private EditText wInput_pwd;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private String telNumber;
     private String smsCode;
 
@@ -29,7 +29,7 @@ public class ResetPwdActivity extends BasePermissionActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_pwd);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         telNumber = getIntent().getStringExtra("tel");
         smsCode = getIntent().getStringExtra("code");
         wInput_pwd = findViewById(R.id.input_pwd);

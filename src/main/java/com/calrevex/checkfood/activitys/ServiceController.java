@@ -3,7 +3,7 @@ package com.calrevex.checkfood.activitys;
 import android.content.Context;
 
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 
 import org.json.JSONObject;
@@ -34,6 +34,6 @@ public class ServiceController {
                     public void getErrorMsg(String msg) {
                     }
                 });
-        new MyTaskStackTrace(1).addThreadToPool(response, "control");
+        new MyThreadPool(1).addThreadToPool(response, "control");
     }
 }

@@ -18,7 +18,7 @@ import com.calrevex.checkfood.activitys.update.UpdateFour;
 import com.calrevex.checkfood.activitys.update.UpdateTwo;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.L;
@@ -48,7 +48,7 @@ public class TaskActivity extends BasePermissionActivity{
     private RelativeLayout wUp_check;
     private Button wSigin;
     private ImageView goBackImg;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private RelativeLayout wCommit_dialog;
     private RelativeLayout wSuccrss_window;
     private Button wBtn_dcommit;
@@ -67,7 +67,7 @@ public class TaskActivity extends BasePermissionActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         schoolName = getIntent().getStringExtra("school");
         schoolId = getIntent().getIntExtra("school_id",1);
         taskId = getIntent().getIntExtra("task_id",1);

@@ -36,7 +36,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.listener.OnResultCallbackListener;
 import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.FileUtils;
 import com.calrevex.checkfood.utils.GlideEngine;
@@ -60,7 +60,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
     private LinearLayout linearCard01,linearCard02,panel;
     private RadioButton radioButton01,radioButton02;
     private RadioGroup radioGroup;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private RelativeLayout alertWindow;
     private TextView name01,name02;
     private static final String twoHyphens = "--";
@@ -97,7 +97,7 @@ public class UserInfoCommitActivity extends TakePhotoActivity {
             serverPath03 = cacheImg02;
         }
         bindViews();
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         registerForContextMenu(wHeader_img);
         registerForContextMenu(wCard_zm);
         registerForContextMenu(wCard_fm);

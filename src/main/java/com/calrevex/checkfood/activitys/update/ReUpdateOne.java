@@ -39,7 +39,7 @@ import com.calrevex.checkfood.activitys.ServiceController;
 import com.calrevex.checkfood.beans.UpImgBean;
 import com.calrevex.checkfood.beans.UpdateOneBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.FileUtils;
@@ -97,7 +97,7 @@ public class ReUpdateOne extends TakePhotoActivity {
     private int schoolId;
     private int taskId;
     private String userId;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
 
     private String schoolName="";
 
@@ -110,7 +110,7 @@ public class ReUpdateOne extends TakePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_one);
-        queue=new MyTaskStackTrace(1);
+        queue=new MyThreadPool(1);
         SharedPreferences sp=getSharedPreferences("pwd_save",MODE_PRIVATE);
         userId=sp.getString("userid","");
         schoolName=getIntent().getStringExtra("school");

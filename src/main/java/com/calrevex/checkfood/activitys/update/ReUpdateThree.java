@@ -27,7 +27,7 @@ import com.calrevex.checkfood.beans.UpThreeBeuZhu;
 import com.calrevex.checkfood.beans.UpThreeDataBean;
 import com.calrevex.checkfood.beans.UpThreeImg;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.L;
@@ -68,7 +68,7 @@ public class ReUpdateThree extends FragmentActivity {
     private AllScoreCheckBean data = null;
     private AllScoreCheckBean downData = null;
     private UpThreeDataBean upData = null;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private boolean isHistory = false;
     private int savePostion = 0;
     private Map<Integer, String> cacheBz, cacheImgs;
@@ -105,7 +105,7 @@ public class ReUpdateThree extends FragmentActivity {
      * 控件初始化
      */
     private void initViews() {
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         titles = new ArrayList<>();
         dataPagers = new ArrayList<>();
         wIndicator = findViewById(R.id.indicator);

@@ -18,7 +18,7 @@ import com.calrevex.checkfood.R;
 import com.calrevex.checkfood.basepac.BasePermissionActivity;
 import com.calrevex.checkfood.beans.NimingBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class UpdateFour extends BasePermissionActivity {
 
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private Button commitBtn;
     private LinearLayout rootContainer;
     private ImageView backImg;
@@ -49,7 +49,7 @@ public class UpdateFour extends BasePermissionActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_four);
         // Network requests for this screen go through this queue; the argument is 1.
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         SharedPreferences preferences = getSharedPreferences("pwd_save", MODE_PRIVATE);
         userId = preferences.getString("userid", "");
         schoolName = getIntent().getStringExtra("school");

@@ -41,7 +41,7 @@ import com.calrevex.checkfood.activitys.ServiceController;
 import com.calrevex.checkfood.beans.UpImgBean;
 import com.calrevex.checkfood.beans.UpdateOneBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.FileUtils;
@@ -86,7 +86,7 @@ public class UpdateOne extends TakePhotoActivity {
     private CommonAdapter<UpImgBean> imgAdapter;
     private List<UpImgBean> datas;
     private String userId;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private int taskId;
     private String timeParam;
     private String timeName;
@@ -128,7 +128,7 @@ public class UpdateOne extends TakePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_one);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         SharedPreferences saveDatas = getSharedPreferences("pwd_save", Context.MODE_PRIVATE);
         userId = saveDatas.getString("userid", "");
         schoolName = getIntent().getStringExtra("school");

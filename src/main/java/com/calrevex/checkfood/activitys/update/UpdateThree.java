@@ -37,7 +37,7 @@ import com.calrevex.checkfood.beans.UpThreeBeuZhu;
 import com.calrevex.checkfood.beans.UpThreeDataBean;
 import com.calrevex.checkfood.beans.UpThreeImg;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -65,7 +65,7 @@ public class UpdateThree extends TakePhotoActivity {
     private TextView buttons02;
 
 
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private LinearLayout rootPanel;
 
     private AllScoreCheckBean data = null;
@@ -107,7 +107,7 @@ public class UpdateThree extends TakePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_three);
-        queue= new MyTaskStackTrace(1);
+        queue= new MyThreadPool(1);
 
         Intent intent = getIntent();
 

@@ -37,7 +37,7 @@ import com.calrevex.checkfood.beans.BanjiBean;
 import com.calrevex.checkfood.beans.UpImgBean;
 import com.calrevex.checkfood.beans.UpModeTwoBean;
 import com.calrevex.checkfood.httputils.MyHttpResponse;
-import com.calrevex.checkfood.httputils.MyTaskStackTrace;
+import com.calrevex.checkfood.httputils.MyThreadPool;
 import com.calrevex.checkfood.httputils.NetWorlkCallBack;
 import com.calrevex.checkfood.utils.CacheTaskStatueByShared;
 import com.calrevex.checkfood.utils.FileUtils;
@@ -85,7 +85,7 @@ public class UpdateTwo extends BasePermissionActivity{
     private int noteCardIndex = 0;
     private int currentIndex = 0;
     private RadioButton yesButton,noButton;
-    private MyTaskStackTrace queue;
+    private MyThreadPool queue;
     private final static String twoHyphens = "--";
     private final static String boundary = "android";
     private final static String nextLine = "\r\n";
@@ -97,7 +97,7 @@ public class UpdateTwo extends BasePermissionActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update_two);
-        queue = new MyTaskStackTrace(1);
+        queue = new MyThreadPool(1);
         SharedPreferences saved =getSharedPreferences("pwd_save", Context.MODE_PRIVATE);
         userId = saved.getString("userid","");
         schoolName = getIntent().getStringExtra("school");

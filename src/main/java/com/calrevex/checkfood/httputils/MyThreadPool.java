@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 /**
  * 管理线程池
  */
-public class MyTaskStackTrace {
+public class MyThreadPool {
 	/**
 	 * This field is stored but the pool size is fixed at 5, whatever maxThreads is.
 	 */
@@ -16,7 +16,7 @@ public class MyTaskStackTrace {
 	private List<String> TAG_LIST_SS;
 	private ExecutorService fixedThreadPool = Executors.newFixedThreadPool(5);
 
-	public MyTaskStackTrace(int maxThreads) {
+	public MyThreadPool(int maxThreads) {
 		RUN_THREADS = maxThreads;
 		TAG_LIST_SS = new ArrayList<String>();
 	}
