@@ -116,8 +116,8 @@ public class CheckSchoolActivity extends BasePermissionActivity {
         placeList02.setAdapter(adapter02);
         placeList03.setAdapter(adapter03);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 1);
-        schoolRecycler.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
+        schoolRecycler.setLayoutManager(layoutManager);
         schoolRecycler.setAdapter(schoolAdapter);
     }
 
@@ -199,9 +199,9 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
-                        String ft1 = jo.optString("name");
+                        String name = jo.optString("name");
                         int uid = jo.optInt("uid");
-                        data04.add(new BeanPlace(uid, ft1));
+                        data04.add(new BeanPlace(uid, name));
                     }
                     schoolAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -233,9 +233,9 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
-                        String ft1 = jo.optString("name");
+                        String name = jo.optString("name");
                         int uid = jo.optInt("uid");
-                        data01.add(new BeanPlace(uid, ft1));
+                        data01.add(new BeanPlace(uid, name));
                     }
                     adapter01.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -267,9 +267,9 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
-                        String ft1 = jo.optString("name");
+                        String name = jo.optString("name");
                         int uid = jo.optInt("uid");
-                        data02.add(new BeanPlace(uid, ft1));
+                        data02.add(new BeanPlace(uid, name));
                     }
                     adapter02.notifyDataSetChanged();
                 } catch (JSONException e) {
@@ -301,9 +301,9 @@ public class CheckSchoolActivity extends BasePermissionActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("data");
                     for (int w = 0; jsonArray != null && w < jsonArray.length(); w++) {
                         JSONObject jo = jsonArray.optJSONObject(w);
-                        String ft1 = jo.optString("name");
+                        String name = jo.optString("name");
                         int uid = jo.optInt("uid");
-                        data03.add(new BeanPlace(uid, ft1));
+                        data03.add(new BeanPlace(uid, name));
                     }
                     adapter03.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -182,9 +182,9 @@ public class HistoryTaskList extends BasePermissionActivity {
             }
         });
 
-        GridLayoutManager stagGridLayoutManager = new GridLayoutManager(this, 1);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 1);
 
-        wTask_list.setLayoutManager(stagGridLayoutManager);
+        wTask_list.setLayoutManager(layoutManager);
         wTask_list.setAdapter(mulTypeAdapter);
 
         wBtn_back.setOnClickListener(new OnClickListener() {

@@ -51,11 +51,11 @@ public class LoginedActivity extends BasePermissionActivity {
         telNumber = getIntent().getStringExtra("tel");
 
         queue = new MyThreadPool(1);
-        getUserId_2();
+        loadUserId();
         bindViews();
     }
 
-    private void getUserId_2() {
+    private void loadUserId() {
         userId = getSharedPreferences("pwd_save", Activity.MODE_PRIVATE).getString("userid", "");
         getUserInfo();
     }

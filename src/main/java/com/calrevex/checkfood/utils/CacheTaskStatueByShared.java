@@ -11,42 +11,40 @@ public class CacheTaskStatueByShared {
 	/*
 	 * 缓存Task数据
 	 */
-	public static void cacheStatue(Context context, String userName, int length) {
+	public static void cacheStatue(Context context, String schoolId, int step) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("saved",
 				Context.MODE_PRIVATE).edit();
-		// The key is the user name with the length appended, for example "tom" and 3 give "tom3".
-		// A user name ending in digits can collide, for example "tom1" and 23 versus "tom12" and
-		// 3.
-		editor.putBoolean(userName + length, true);
+		// The key is the school id with the step appended, for example "1001" and 3 give "10013".
+		editor.putBoolean(schoolId + step, true);
 		editor.commit();
 	}
 
 	/*
 	 * 获取缓存数据
 	 */
-	public static boolean getCacheStatue(Context context, String userName,
-			int length) {
+	public static boolean getCacheStatue(Context context, String schoolId,
+			int step) {
 		return context.getSharedPreferences("saved", Context.MODE_PRIVATE)
-				.getBoolean(userName + length, false);
+				.getBoolean(schoolId + step, false);
 	}
 
 	/*
 	 * 缓存开始传输
 	 */
-	public static void saveStartCard(Context context, String userName) {
+	public static void saveStartCard(Context context, String schoolId) {
 		SharedPreferences.Editor editor = context.getSharedPreferences("saved",
 				Context.MODE_PRIVATE).edit();
-		// The key is the bare user name, in the same "saved" file as the keys above.
-		editor.putBoolean(userName, true);
+		// The key is the bare school id, in the same "saved" file as the keys above.
+		editor.putBoolean(schoolId, true);
 		editor.commit();
 	}
 
 	/*
 	 * 获取缓存数据开始传输
 	 */
-	public static boolean getStartCard(Context context, String userName) {
+	public static boolean getStartCard(Context context, String schoolId) {
 		return context.getSharedPreferences("saved", Context.MODE_PRIVATE)
-				.getBoolean(userName, false);
+				.getBoolean(schoolId, false);
 	}
 
 }

@@ -437,8 +437,8 @@ public class QuestionListFragment extends Fragment {
                 holder.setOnClickListener(R.id.root_img, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int thelp = datas.size() - 1;
-                        if (position == thelp && !(datas.get(position).isHadImg())) {
+                        int lastIndex = datas.size() - 1;
+                        if (position == lastIndex && !(datas.get(position).isHadImg())) {
                             clickPanel.setVisibility(View.VISIBLE);
                         }
                     }

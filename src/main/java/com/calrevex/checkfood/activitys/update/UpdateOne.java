@@ -215,8 +215,8 @@ public class UpdateOne extends TakePhotoActivity {
             }
         };
         photoList.setAdapter(imgAdapter);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
-        photoList.setLayoutManager(linearLayoutManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
+        photoList.setLayoutManager(layoutManager);
 
         buttons01.setOnClickListener(new View.OnClickListener() {
             @Override
