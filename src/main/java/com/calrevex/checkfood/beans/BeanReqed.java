@@ -19,8 +19,7 @@ public class BeanReqed implements Parcelable {
     private int audit;
 
     /**
-     * Argument order here differs from nothing else, but audit comes last, after school_name, as
-     * in the parcel layout.
+     * Arguments follow the field order, as the parcel layout does.
      */
     public BeanReqed(int uid, String begin_time, String end_time, String name, int count, int transportation_fee, int school_id, String school_name,int audit) {
         this.uid = uid;

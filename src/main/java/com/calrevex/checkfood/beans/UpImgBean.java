@@ -3,8 +3,8 @@ package com.calrevex.checkfood.beans;
 import java.util.List;
 
 /**
- * baseBackImg is an int, presumably a resource id for the placeholder; checkedImg holds a path and
- * hadImg says whether that image is displayed.
+ * baseBackImg is the placeholder's drawable id; checkedImg holds a path and hadImg says whether
+ * that image is displayed.
  */
 public class UpImgBean {
     private int baseBackImg;

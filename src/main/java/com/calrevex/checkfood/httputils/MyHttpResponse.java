@@ -17,7 +17,7 @@ public class MyHttpResponse extends Thread {
 	private String params = null;
 	private int type;
 	/**
-	 * This field runs on the thread that built this object and that thread's Handler.
+	 * Called on the thread that built this object, through that thread's Handler.
 	 */
 	private NetWorlkCallBack callBack;
 	private HttpUtils tool = new HttpUtils();
